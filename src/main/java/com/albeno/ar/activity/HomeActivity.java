@@ -52,9 +52,13 @@ import com.mitazo.ar.wxapi.WBAuthActivity;
 import com.albeno.ar.IdseeARApplication;
 import com.albeno.ar.frag.ARFragment;
 import com.albeno.ar.frag.ARFragment.ARFragmentState;
+import com.albeno.ar.frag.ARWeatherFragment;
 import com.albeno.ar.frag.ActivityImgDialogFragment;
+import com.albeno.ar.frag.DiscoverFragment;
+import com.albeno.ar.frag.HistoryFragment;
 import com.albeno.ar.frag.OverlayFragment;
 import com.albeno.ar.frag.PersonalFragment;
+import com.albeno.ar.frag.PraisedFragment;
 import com.albeno.ar.huanxinchat.HXInitHelper;
 import com.albeno.ar.huanxinchat.HuanshiHXSDKHelper;
 import com.albeno.ar.receiver.NetworkBroadCastReceiver;
@@ -140,6 +144,7 @@ public class HomeActivity extends ISARSDKActivity {
     private ARFragment mARFragment;
     private OverlayFragment mOverlayFragment;
     private PersonalFragment mPersionalFragment;
+    private WeatherManager mWeatherManager;
     private PowerManager.WakeLock mWakeLock;
     private long mBackKeyDownTime;
     private boolean mIsUnityReady = false;
@@ -239,6 +244,9 @@ public class HomeActivity extends ISARSDKActivity {
                     Logger.LOGD(TAG + " MSG_SHOW_CUSTOM_VIEW");
                     (HistoryController.getInstance()).addToHistory(HomeActivity.this,
                         mOverlayFragment);
+                    if (getIntent().getBooleanExtra("do_weather_mode", false)) {
+                        doWeatherMode();
+                    }
                     break;
                 case 1007: // AR destroyed
                     handleDestroyResult((Integer) msg.obj);
@@ -313,6 +321,8 @@ public class HomeActivity extends ISARSDKActivity {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Unity-WakeLock");
         mApp = (IdseeARApplication) getApplication();
+        mWeatherManager = new WeatherManager(this);
+        mWeatherManager.initLocation();
 
         // start Baidu push
         PushManager.startWork(getApplicationContext(), 0, "");
@@ -614,6 +624,10 @@ public class HomeActivity extends ISARSDKActivity {
             }
         }
 
+        if (intent.getBooleanExtra("do_weather_mode", false)) {
+            doWeatherMode();
+        }
+
         Logger.LOGD(TAG + " onNewIntent-----------------");
         mIsAddTipFragmentFirst =
             intent.getBooleanExtra("add_tip_fragment_first", true);
@@ -680,6 +694,7 @@ public class HomeActivity extends ISARSDKActivity {
         releaseWakeLock();
         (HistoryController.getInstance()).onDestroy();
         HXInitHelper.getInstance().unregisterHuanXinReceiver(this);
+        mWeatherManager.destroyLocation();
     }
 
     @Override
@@ -1221,7 +1236,9 @@ public class HomeActivity extends ISARSDKActivity {
     }
 
     public void doWeatherMode() {
-
+        Logger.LOGD(TAG + " doWeatherMode");
+        resumeUnitPlayer();
+        (HistoryController.getInstance()).addToHistory(HomeActivity.this, new ARWeatherFragment());
     }
 
     public void doScanMode() {
@@ -1232,7 +1249,8 @@ public class HomeActivity extends ISARSDKActivity {
     }
 
     public void doDiscoverMode() {
-
+        Logger.LOGD(TAG + " doDiscoverMode");
+        (HistoryController.getInstance()).addToHistory(HomeActivity.this, new DiscoverFragment());
     }
 
 
@@ -1251,7 +1269,7 @@ public class HomeActivity extends ISARSDKActivity {
     }
 
     public WeatherManager getWeatherManager() {
-        return null;
+        return mWeatherManager;
     }
 
 
@@ -1580,7 +1598,12 @@ public class HomeActivity extends ISARSDKActivity {
     }
 
     public void onPraisedItemClicked(final ISARRandomInfo info, int type) {
-
+        Logger.LOGD(TAG + " onPraisedItemClicked type=" + type);
+        if (3002 == type) {
+            (HistoryController.getInstance()).addToHistory(HomeActivity.this, new PraisedFragment());
+        } else if (3003 == type) {
+            (HistoryController.getInstance()).addToHistory(HomeActivity.this, new HistoryFragment());
+        }
     }
 
     public void onTargetFromRandom(final ISARRandomInfo info, int isMachingCategory) {

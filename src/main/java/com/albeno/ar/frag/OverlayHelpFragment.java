@@ -92,7 +92,6 @@ public class OverlayHelpFragment extends BaseFragment implements IWebPageView {
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
-        webSettings.setAppCacheEnabled(false);
         if (ISARNetUtil.isNetworkConnected(getActivity())) {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {

@@ -17,7 +17,7 @@ import zallatia.yixun.weather.model.CityInfo;
 
 import com.mitazo.ar.R;
 import com.albeno.ar.activity.CityManagerActivity;
-import com.albeno.ar.db.DBManager;
+import zallatia.yixun.weather.db.DBManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -19,6 +19,7 @@ import com.alibaba.sdk.android.oss.model.OSSResult;
 import com.alibaba.sdk.android.oss.model.ObjectMetadata;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.albeno.sdk.server.ISARHttpServerURL;
 
 import java.io.IOException;
 
@@ -28,7 +29,7 @@ import java.io.IOException;
 public class AliFileUploader {
   private final String appKey = "YOUR_ACCESS_KEY_ID";
   private final String appSecret = "YOUR_ACCESS_KEY_SECRET";
-  private final String endpoint = "oss-cn-beijing.aliyuncs.com";
+  private final String endpoint = ISARHttpServerURL.getBaseUrl();
   private final String bucketName = "handefiles";
   private OSS ossClient;
 

@@ -8,6 +8,7 @@ import com.albeno.ar.vo.LocalCommentInfo;
 import com.albeno.sdk.model.ISARHttpResponseInfo;
 import com.albeno.sdk.server.ISARHttpRequest;
 import com.albeno.sdk.server.ISARHttpServer;
+import com.albeno.sdk.server.ISARHttpServerURL;
 import com.albeno.sdk.util.HDARConstants;
 import com.albeno.sdk.util.Logger;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -170,7 +171,7 @@ public class ServerRequest {
         // An unregistered tag makes subUrls.get return null, so the result ends in the literal
         // text "null" instead of failing; every tag used below must be registered in the
         // constructor.
-        String result = baseUrl + subUrls.get(tag) ;
+        String result = ISARHttpServerURL.getBaseUrl() + subUrls.get(tag) ;
         return result ;
     }
 
@@ -578,7 +579,7 @@ public class ServerRequest {
      * e录注销
      * @return 一个注销登录成功的信息
      */
-    public ISARHttpResponseInfo doLogout() {
+    public ISARHttpResponseInfo doLogout() throws IOException {
         String url = resolveUrl("sub_url_get_user_logout") ;
         ISARHttpRequest request = new ISARHttpRequest(url) ;
         request.setHeaderParams(this.getHeaderParams());

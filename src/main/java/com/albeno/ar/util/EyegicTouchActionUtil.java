@@ -274,7 +274,6 @@ public class EyegicTouchActionUtil {
 			wv.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		}
 		wv.getSettings().setDomStorageEnabled(true);
-		wv.getSettings().setAppCacheEnabled(true);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		// Session cookies are cleared before the app's stored cookies are copied in for this URL.

@@ -98,8 +98,8 @@ class PraisedFragmentNew : BaseBingingFragment<FragPraisedHistoryPageBinding>() 
         }
     }
 
-    override val fragmentTagName: String
-        get() = "tag_praisedfragment"
+    override fun getFragmentTagName(): String =
+        "tag_praisedfragment"
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         ScreenUtils.setTranslucentStatus(activity, mBinding.rlTitle)

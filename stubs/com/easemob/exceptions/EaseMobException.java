@@ -1,0 +1,9 @@
+// Stands in for the Easemob chat SDK (com.easemob): its checked exception.
+package com.easemob.exceptions;
+
+public class EaseMobException extends Exception {
+
+    public EaseMobException(String message) {
+        super(message);
+    }
+}
