@@ -5,14 +5,14 @@
 # JNI stand-in library of stubs/native.
 set -euo pipefail
 fw="$1"
-out=target
+out="${2:-target}"
 mkdir -p $out/classes $out/generated-sources/r $out/native
 for aar in $out/aar-files/*.aar; do
     d=$out/aars/$(basename "$aar" .aar)
     [ -d "$d" ] && [ "$d" -nt "$aar" ] || { rm -rf "$d"; mkdir -p "$d"; unzip -qo "$aar" -d "$d"; }
 done
 for jar in $out/aars/*/classes.jar $out/aars/*/libs/*.jar; do
-    [ -f "$jar" ] && (cd $out/classes && unzip -qo "../../$jar")
+    [ -f "$jar" ] && unzip -qo "$jar" -d $out/classes
 done
 res=(-S src/main/res)
 pkgs=zallatia.yixun.redpacketgame
