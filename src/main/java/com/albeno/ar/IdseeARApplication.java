@@ -46,6 +46,7 @@ public class IdseeARApplication extends Application {
         registerActivityLifecycleCallbacks(mActivityHelper);
         checkRootDictory();
         mApi = new ServerApiImpl(this);
+        com.easemob.chat.EMChat.getInstance().init(this);
         if (HuanshiHXSDKHelper.getInstance().isLogined()) {
             // The chat service keeps no session across starts: the kept account logs in again.
             EMChatManager.getInstance().login(getUserName(), getPassword(), new EMCallBack() {

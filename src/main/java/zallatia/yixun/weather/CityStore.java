@@ -232,6 +232,7 @@ class CityStore {
 	 * @param version the all-city's version
 	 */
 	private void saveAllCities(List<CityInfo> cities, String version) {
+		dbManager.clearCities();
 		dbManager.addCities(cities);
 		// This runs after addCities so the inserted row gets this spell.
 		dbManager.updateSpell("重庆", "chongqing");

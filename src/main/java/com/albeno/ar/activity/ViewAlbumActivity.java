@@ -70,7 +70,7 @@ public class ViewAlbumActivity extends BaseActivity {
 							String[] selectionArgs = { DocumentsContract.getDocumentId(uri).split(":")[1] };
 							String[] projection = { MediaStore.Video.Media.DATA };
 
-							cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+							cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
 							
 							if (cursor != null) {
 								if (cursor.moveToFirst()) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.mitazo.ar.R;
 import com.albeno.ar.frag.WeatherSplashFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -132,6 +133,10 @@ public class WeatherSplashActivity extends FragmentActivity implements OnPageCha
 	}
 
 	private void initHooks() {
+		fragments = new ArrayList<Fragment>();
+		fragments.add(WeatherSplashFragment.newInstance(R.raw.weather_splash_1));
+		fragments.add(WeatherSplashFragment.newInstance(R.raw.weather_splash_2));
+		fragments.add(WeatherSplashFragment.newInstance(R.raw.weather_splash_3));
 	}
 	
 	/**

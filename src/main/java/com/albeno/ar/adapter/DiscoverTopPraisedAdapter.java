@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
 import com.mitazo.ar.R;
+import com.albeno.ar.activity.HomeActivity;
 import com.albeno.ar.util.DensityUtil;
 import com.albeno.ar.widget.RoundImageView;
 import com.albeno.sdk.model.ISARRandomInfo;
@@ -102,6 +103,13 @@ public class DiscoverTopPraisedAdapter extends BaseAdapter {
 		
 		/*----------------加载图像-----------------*/
 		loadThumbnail(holder, info, position);
+		// A tap opens the whole list of this strip (mode 3002 praised, 3003 history).
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((HomeActivity) context).onPraisedItemClicked(data.get(position), mode);
+			}
+		});
 		
 		return convertView;
 	}

@@ -201,6 +201,7 @@ public class PersonalRandomAdapter extends BaseAdapter implements View.OnClickLi
 		pConvertView.setOnClickListener(this);
 		holder1.contentView.setOnClickListener(this);
 		holder1.authorIconView.setOnClickListener(this);
+		holder1.praiseCountView.setOnClickListener(this);
 		return pConvertView;
 	}
 	

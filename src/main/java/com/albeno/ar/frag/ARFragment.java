@@ -1025,9 +1025,9 @@ public class ARFragment extends BaseFragment implements View.OnClickListener
 
 	private void shareResource(String path, int mode) {
 		SharedInfo sharedInfo = new SharedInfo();
-		// Paths under /storage are treated as local files; anything else is taken as an md5 and
-		// turned into a download URL.
-		if (!path.startsWith("/storage")) {
+		// Absolute paths are local files; anything else is taken as an md5 and turned into a
+		// download URL.
+		if (!path.startsWith("/")) {
 			path = ISARNetUtil.getUrlFromMD5(path);
 		}
 		sharedInfo.setmResourceItemPath(path);

@@ -43,6 +43,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import zallatia.yixun.weather.WeatherManager;
 import zallatia.yixun.weather.model.DailyForecastInfo;
 import zallatia.yixun.weather.model.HourlyForecastInfo;
 import zallatia.yixun.weather.model.WeatherInfo;
@@ -737,6 +738,13 @@ public class ARWeatherFragment
         scrollStep = DensityUtil.dip2px(getActivity(), 1f);
         overscrollLimit = DensityUtil.dip2px(getActivity(), 0f);
         permissionsChecker = new PermissionsChecker(getActivity());
+        final WeatherManager weatherManager = ((HomeActivity) getActivity()).getWeatherManager();
+        ISARThreadPool.INSTANCE.execute(new Runnable() {
+            @Override
+            public void run() {
+                weatherManager.refreshCitiesInfo();
+            }
+        });
     }
 
     @Override
@@ -1273,7 +1281,7 @@ public class ARWeatherFragment
         String path = HanXiangConstants.APP_U3D_DIRECTORY + File.separator + "weather.unity3d";
         File targetFile = new File(path);
 
-        String pathInData = "";
+        String pathInData = ((HomeActivity) getActivity()).getWeatherU3DUrl();
         if (!TextUtils.isEmpty(pathInData)) {
             if (isWeatherUrlInitialized(pathInData) && targetFile.exists()) {
                 UnityMessageManager.initWeather(path + "*" + WeatherImageUtil.getU3DId(weatherInfo.condCode));

@@ -429,7 +429,7 @@ public class DiscoverFragment extends BaseFragment implements XListView.IXListVi
         if (listView.isNormalState()) {
             loadPraisedList();
             loadHistoryList();
-            loadData(2001, null, false);
+            loadData(2001, searchKeyword, false);
         }
     }
 
@@ -441,7 +441,7 @@ public class DiscoverFragment extends BaseFragment implements XListView.IXListVi
     @Override
     public void onLoadMore() {
         if (listView.isNormalState()) {
-            loadData(2002, null, false);
+            loadData(2002, searchKeyword, false);
         }
     }
 

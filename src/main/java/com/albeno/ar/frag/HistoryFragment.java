@@ -129,7 +129,7 @@ public class HistoryFragment extends BaseFragment implements XListView.IXListVie
         ScreenUtils.setTranslucentStatus(getActivity(), v.findViewById(R.id.rl_history_page_title));
         initViews(v);
         initDiscoverFragmentAnimation(homeHistoryLayout);
-        // Page view log entry; the same call runs again in onDestroyView.
+        // Page view log entry; onDestroyView logs the matching leave with "1".
         EyegicUserLog.getInstance().saveActionPage(System.currentTimeMillis() - getApp().getStartTime(), "3", "0");
         return v;
     }
@@ -171,7 +171,7 @@ public class HistoryFragment extends BaseFragment implements XListView.IXListVie
 
     @Override
     public void onDestroyView() {
-        EyegicUserLog.getInstance().saveActionPage(System.currentTimeMillis() - getApp().getStartTime(), "3", "0");
+        EyegicUserLog.getInstance().saveActionPage(System.currentTimeMillis() - getApp().getStartTime(), "3", "1");
         super.onDestroyView();
     }
 

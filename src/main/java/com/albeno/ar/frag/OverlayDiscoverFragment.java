@@ -201,14 +201,14 @@ public class OverlayDiscoverFragment extends BaseFragment implements
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                loadData(2001, null, false);
+                loadData(2001, searchEditText.getText().toString().trim(), false);
             }
         });
 
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
-                loadData(2002, null, false);
+                loadData(2002, searchEditText.getText().toString().trim(), false);
             }
         });
 
@@ -304,7 +304,6 @@ public class OverlayDiscoverFragment extends BaseFragment implements
             searchMode = false;
             loadOffset = 0;
             resultCount = 0;
-            searchMode = true;
             tipTextView.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.GONE); //  开始搜索是先隐藏列表，不需要等待在显示。
             loadImageView.setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -32,6 +33,7 @@ import com.albeno.sdk.util.ISARBitmapLoader;
 import com.albeno.sdk.util.ISARFilesUtil;
 import com.albeno.sdk.util.ISARNetUtil;
 import com.albeno.sdk.util.ISARThreadPool;
+import com.albeno.sdk.util.ISARTipsUtil;
 import com.albeno.sdk.util.Logger;
 
 /**
@@ -221,6 +223,20 @@ public class OverlaySetFragment extends BaseFragment {
         startActivity(i);
     }
 
+    /**
+     * act_set's rate row names onClick(View), which only SetActivity has; inside HomeActivity the
+     * fragment binds its own and opens the market as SetActivity.gotoMarket does.
+     */
+    @OnClick(R.id.rl_set_rate)
+    private void onRateClick(View v) {
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getPackageName()));
+        if (goToMarket.resolveActivity(mContext.getPackageManager()) != null) {
+            startActivity(goToMarket);
+        } else {
+            ISARTipsUtil.showShortToast(mContext, R.string.msg_no_market_app);
+        }
+    }
+
     @OnClick(R.id.rl_set_fromalbum)
     private void onFromAlbumRLClick(View v) {
         Intent intent = new Intent(getActivity(), ViewAlbumActivity.class);
@@ -236,8 +252,9 @@ public class OverlaySetFragment extends BaseFragment {
     @OnClick(R.id.rl_set_personal)
     private void onPersonalRLClick(View v) {
 
-        // Off Wi-Fi, the activity's connection dialog asks first and only continues on confirm. On
-        // Wi-Fi the check is skipped. This assumes the host is a HomeActivity.
+        // Off Wi-Fi, the activity's connection dialog asks first and only continues on confirm; when
+        // it shows none (mobile data already allowed) this continues at once. On Wi-Fi the check is
+        // skipped. This assumes the host is a HomeActivity.
         if(!ISARNetUtil.isWifiConnected(mContext)){
             HomeActivity.ConnectionDialogCallBack callBack = new HomeActivity.ConnectionDialogCallBack() {
                 @Override
@@ -245,7 +262,9 @@ public class OverlaySetFragment extends BaseFragment {
                     openChatOrLogin();
                 }
             };
-            ((HomeActivity)getActivity()).showConnectionDialog(callBack);
+            if (!((HomeActivity)getActivity()).showConnectionDialog(callBack)) {
+                openChatOrLogin();
+            }
         }else{
             openChatOrLogin();
         }

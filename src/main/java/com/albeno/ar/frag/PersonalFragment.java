@@ -68,8 +68,7 @@ public class PersonalFragment extends BaseFragment {
     private int                     pageSize= 10;                                            // 每页加载
     private String                  authorId = "";                                           // 作者ID
     /**
-     * Mutated on pool threads while the adapter reads it on the main thread. Nothing here
-     * synchronizes those accesses.
+     * Changed only on the main thread (mHandler), where the adapter reads it.
      */
     private LinkedList<ISARRandomInfo>     infoList = new LinkedList<>();
     private ISARPersonalInfo            personalInfo = null;
@@ -309,29 +308,21 @@ public class PersonalFragment extends BaseFragment {
                 }
 
                 if(personalInfo!=null){
-                    if(type == 2000){
-                        // The author header is refreshed only on the first load, not on refresh or
-                        // load more.
+                    if(type != 2002){
+                        // The author header is refreshed by the first (cache) load and by refresh,
+                        // not by load more.
                         mHandler.obtainMessage(MSG_LOAD_AUTHOR).sendToTarget();
                     }
                 }
 
                 if (randomInfos != null) {
                     if (randomInfos.size() > 0) {
-                        // 添加作品到列表
-                        if (type == 2000 || type == 2001) {
-                            infoList.clear();
-                            infoList.addAll(randomInfos);
-                        }else if(type == 2002){
-                            appendItems(randomInfos, 2);
-                        }
-
                         // Example: with an offset of 10 and a page of 10 items, the next load more
                         // asks from 20. The handler then sets offset to infoList.size(), which can
                         // be less after duplicates are skipped.
                         offset += randomInfos.size();
                         loadedCount += randomInfos.size();
-                        mHandler.obtainMessage(MSG_LOAD_SUC, type, 2).sendToTarget();
+                        mHandler.obtainMessage(MSG_LOAD_SUC, type, 2, randomInfos).sendToTarget();
                     } else {
                         showLoadState(type);
                     }
@@ -382,6 +373,14 @@ public class PersonalFragment extends BaseFragment {
                     refreshLayout.setVisibility(View.VISIBLE);
 
                     int cacheType = msg.arg2;
+                    // 添加作品到列表
+                    List<ISARRandomInfo> randomInfos = (List<ISARRandomInfo>) msg.obj;
+                    if (msg.arg1 == 2000 || msg.arg1 == 2001) {
+                        infoList.clear();
+                        infoList.addAll(randomInfos);
+                    } else if (msg.arg1 == 2002) {
+                        appendItems(randomInfos, 2);
+                    }
                     // arg1 carries the request type, so only the spinner that started this load is
                     // finished.
                     if (msg.arg1 == 2001) {

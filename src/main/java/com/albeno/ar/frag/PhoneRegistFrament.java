@@ -158,9 +158,9 @@ public class PhoneRegistFrament extends BaseFragment implements View.OnClickList
 	private void initCountdown() {
 
 		long localTime = GregorianCalendar.getInstance().getTimeInMillis();
-		// Server time in seconds, shifted by the raw zone offset, minus local millis. For example,
-		// a server value 30 s ahead of the clock gives dif = 30000, so 30 seconds remain.
-		long dif = ((PhoneRegistActivity) getActivity()).getUTCTT() * 1000L + TimeZone.getDefault().getRawOffset() - localTime;
+		// Server time in epoch millis minus local millis. For example, a server value 30 s ahead of
+		// the clock gives dif = 30000, so 30 seconds remain.
+		long dif = ((PhoneRegistActivity) getActivity()).getUTCTT() - localTime;
 		if (dif >= 0L) {
 
 			int temp = (int) (dif / 1000L);

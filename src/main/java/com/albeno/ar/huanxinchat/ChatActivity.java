@@ -528,9 +528,8 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The contact list is set to a one-entry map holding only this peer, and that single user
-        // is written to the database.
-        IdseeARApplication.getInstance().setContactList(map);
+        // The peer joins the contact list and is written to the database.
+        IdseeARApplication.getInstance().getContactList().putAll(map);
         UserDao dao = new UserDao(ChatActivity.this);
         dao.saveContactList(new ArrayList<>(map.values()));
         Logger.LOGD("zong" + TAG + " 保存聊天对象完成 ");

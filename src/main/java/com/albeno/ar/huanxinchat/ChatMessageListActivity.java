@@ -542,7 +542,7 @@ public class ChatMessageListActivity extends ChatBaseActivity implements View.On
 					
 					if (uploadResultCode != null) {
 						// 根据上传结果获取用户信息
-						userInfo = getApp().getApi().postModifyUserInfo(uploadResultCode, null, null);
+						userInfo = getApp().getApi().postModifyUserInfo(logo, null, null);
 						
 						if (userInfo != null) {
 							// 40975 means the login expired. The login flag is cleared and no

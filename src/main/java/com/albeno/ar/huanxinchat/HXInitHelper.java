@@ -7,7 +7,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.easemob.EMConnectionListener;
+import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.exceptions.EaseMobException;
+import com.yixun.chat.utils.LocalUserInfo;
 
 /**
  * Hooks a screen to the chat service: its new-message receiver and its connection listener.
@@ -35,6 +39,8 @@ public class HXInitHelper {
         filter.setPriority(3);
         activity.registerReceiver(receiver, filter);
         EMChatManager.getInstance().addConnectionListener(listener);
+        // Chat broadcasts are held until a receiver is registered.
+        EMChat.getInstance().setAppInited();
     }
 
     public void unregisterHuanXinReceiver(Activity activity) {
@@ -43,7 +49,9 @@ public class HXInitHelper {
     }
 
     /**
-     * Takes a new message off the broadcast: no lower receiver handles it again.
+     * Takes a new message off the broadcast (no lower receiver handles it again) and keeps the
+     * sender's avatar, nick and sex from its attributes, as the chat screens do, for the
+     * conversation list.
      */
     public static class MessageBroadcastReceiver extends BroadcastReceiver {
 

@@ -29,13 +29,14 @@ import java.io.IOException;
 public class AliFileUploader {
   private final String appKey = "YOUR_ACCESS_KEY_ID";
   private final String appSecret = "YOUR_ACCESS_KEY_SECRET";
-  private final String endpoint = ISARHttpServerURL.getBaseUrl();
   private final String bucketName = "handefiles";
   private OSS ossClient;
+  private final Context context;
+  private final OSSCustomSignerCredentialProvider credentialProvider;
 
   public AliFileUploader(Context context) {
-
-      OSSCustomSignerCredentialProvider credentialProvider = new OSSCustomSignerCredentialProvider() {
+      this.context = context;
+      credentialProvider = new OSSCustomSignerCredentialProvider() {
           @Override
           public String signContent(String content) {
               return buildOssAuthorization(appKey,appSecret,content);
@@ -51,7 +52,6 @@ public class AliFileUploader {
       // client.
       conf.setMaxErrorRetry(2);
       OSSLog.enableLog();
-      ossClient = new OSSClient(context, endpoint, credentialProvider);
   }
 
     public AliFileUploader.TaskCancelHandler asyncPutObjectFromLocalFile(
@@ -59,6 +59,9 @@ public class AliFileUploader {
       final ProgressCallback<PutObjectRequest, PutObjectResult> callback) {
 
 
+    // The endpoint is the server setting when the upload starts: choosing another server
+    // (SetActivity, AboutActivity) restarts the screens, not the application's uploader.
+    ossClient = new OSSClient(context, ISARHttpServerURL.getBaseUrl(), credentialProvider);
     PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, filePath);
     ObjectMetadata metadata = new ObjectMetadata();
     metadata.setContentType("application/octet-stream");

@@ -665,17 +665,17 @@ public class ServerApiImpl implements ServerApi{
     public List<ISARRandomInfo> doGetSearchTheme(String query, int offset, int limit, String locale, String useid, boolean isLoadCache) {
 
         String jsonStr = "";
+        // Without a keyword (doGetRandomInfo) the random list has its own cache file.
+        String cacheFile = TextUtils.isEmpty(locale) ? HDARConstants.APP_LAST_RANDOM_CACHE : HDARConstants.APP_LAST_SEARCH_CACHE;
         if(isLoadCache){
-            // This shares its cache file with doGetRandomInfo, so each search overwrites the cache
-            // the other reads.
-            jsonStr = this.readCacheFile(HDARConstants.APP_LAST_SEARCH_CACHE);
+            jsonStr = this.readCacheFile(cacheFile);
         } else {
             try {
                 ISARHttpResponseInfo info = this.serverRequest.doGetSearchTheme(query, offset, limit, locale, useid);
                 if (null != info && 200 == info.getHttpRespCode() && !TextUtils.isEmpty(info.getRespStr())) {
                     jsonStr = info.getRespStr();
                     // write cache file
-                    this.writeCacheFile(jsonStr, HDARConstants.APP_LAST_SEARCH_CACHE);
+                    this.writeCacheFile(jsonStr, cacheFile);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -706,7 +706,7 @@ public class ServerApiImpl implements ServerApi{
 
     @Override
     public List<ISARRandomInfo> doGetRandomInfo(String query, int offset, int limit, String useid, boolean isLoadCache) {
-        File cache = new File(HDARConstants.APP_LAST_SEARCH_CACHE);
+        File cache = new File(HDARConstants.APP_LAST_RANDOM_CACHE);
         if (isLoadCache) {
             // A missing or zero-length cache turns a cache read into a network request, so the
             // caller does not get null just because nothing was cached yet.

@@ -25,9 +25,9 @@ public class ServerHelper {
             Logger.LOGD(serverHelperTag + "Resource Id is null");
         } else {
             // These are the server's numeric share codes: video is 3, image is 1, link is 2, and
-            // any other type is 0.
+            // any other type, or none (ARFragment's Weibo share passes none), is 0.
             int tmpShareType = 0;
-            switch (shareType) {
+            if (shareType != null) switch (shareType) {
             case SHARE_VIDEO:
                 tmpShareType = 3;
                 break;

@@ -3,11 +3,13 @@ package com.albeno.ar.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mitazo.ar.R;
+import com.albeno.ar.activity.HomeActivity;
 import com.albeno.ar.adapter.DiscoverTopPraisedAdapter;
 import com.albeno.sdk.model.ISARRandomInfo;
 
@@ -76,6 +78,20 @@ public class DiscoverTopList extends RelativeLayout {
         // history list view set up adapter.
         historyListView.setAdapter(historyAdapter);
         historyAdapter.notifyDataSetChanged();
+
+        // The enter buttons open the whole praised (3002) and history (3003) lists.
+        praisedButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((HomeActivity) context).onPraisedItemClicked(null, 3002);
+            }
+        });
+        historyButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((HomeActivity) context).onPraisedItemClicked(null, 3003);
+            }
+        });
     }
 
     public void clearDiscoverTopListData(){

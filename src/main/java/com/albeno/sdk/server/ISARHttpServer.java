@@ -193,9 +193,11 @@ public enum ISARHttpServer {
         int code = conn.getResponseCode();
         info.setHttpRespCode(code);
         info.setHeaderMap(conn.getHeaderFields());
-        List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-        if (setCookies != null) {
-            for (String header : setCookies) {
+        for (Map.Entry<String, List<String>> field : conn.getHeaderFields().entrySet()) {
+            if (!"Set-Cookie".equalsIgnoreCase(field.getKey())) {
+                continue;
+            }
+            for (String header : field.getValue()) {
                 String[] pair = header.split(";", 2)[0].split("=", 2);
                 BasicClientCookie cookie = new BasicClientCookie(pair[0].trim(), pair.length > 1 ? pair[1].trim() : "");
                 cookie.setDomain(conn.getURL().getHost());
