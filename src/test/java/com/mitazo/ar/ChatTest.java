@@ -1,7 +1,6 @@
 package com.mitazo.ar;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -81,7 +80,7 @@ public class ChatTest {
         AppRun.backend();
         HistoryController.getInstance().onDestroy();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
@@ -89,6 +88,7 @@ public class ChatTest {
     @After
     public void tearDown() {
         EMChatManager.getInstance().logout(null);
+        screens.clear();
     }
 
     @Test
@@ -107,17 +107,17 @@ public class ChatTest {
         assertEquals("hi from bob", rowText(rows, 1, R.id.recent_list_item_msg));
 
         rows.getChildAt(1).findViewById(R.id.front).performClick();
-        Intent chat = shadowOf(list).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(bob.getString("app_user_id"), chat.getStringExtra("user_id"));
-        assertEquals(bob.getString("name"), chat.getStringExtra("user_nick"));
+        ChatActivity chat = launch(shadowOf(list).getNextStartedActivity());
+        assertEquals(bob.getString("name"), ((TextView) chat.findViewById(R.id.tv_common_title_name)).getText().toString());
+        assertEquals("hi from bob", body(chat.findViewById(R.id.chat_msg_listView), 0));
+        close(chat);
 
         rows.getChildAt(0).findViewById(R.id.front).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_clear_cache_ok).performClick();
         AppRun.idle();
         assertEquals(1, rows.getChildCount());
         assertEquals(bob.getString("name"), rowText(rows, 0, R.id.recent_list_item_name));
-        assertTrue(!EMChatManager.getInstance().getAllConversations().containsKey(carol.getString("app_user_id")));
+        assertFalse(EMChatManager.getInstance().getAllConversations().containsKey(carol.getString("app_user_id")));
     }
 
     @Test
@@ -242,7 +242,7 @@ public class ChatTest {
 
     @Test
     public void aFailedSendCanBeResent() throws Exception {
-        loginFromSettings(startHome());
+        close(loginFromSettings(startHome()));
         JSONObject bob = register("bob");
         ChatActivity chat = chatWith(bob, "");
         String server = AppRun.prefs().getString("base_url", "");
@@ -256,7 +256,7 @@ public class ChatTest {
         AppRun.prefs().edit().putString("base_url", server).commit();
 
         rows.getChildAt(0).findViewById(R.id.msg_status).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_dlg_clear_cache_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_clear_cache_ok).performClick();
         assertTrue(AppRun.waitFor(() -> rows.getChildAt(0).findViewById(R.id.msg_status).getVisibility() == View.GONE
                 && rows.getChildAt(0).findViewById(R.id.pb_sending).getVisibility() == View.GONE, 5000));
         assertTrue(get("/api/chat/receive?user=" + bob.getString("app_user_id")).contains("are you there"));
@@ -264,7 +264,7 @@ public class ChatTest {
 
     @Test
     public void aMessageFromAnotherUserNotifies() throws Exception {
-        loginFromSettings(startHome());
+        close(loginFromSettings(startHome()));
         JSONObject bob = register("bob");
         JSONObject carol = register("carol");
         ChatActivity chat = chatWith(bob, "");
@@ -315,9 +315,9 @@ public class ChatTest {
     /** AppRun.launch, keeping the screen's controller so that close() can destroy it. */
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T launch(Intent intent) {
-        ActivityController<Activity> controller = Robolectric.buildActivity(
-                ReflectionHelpers.loadClass(ChatTest.class.getClassLoader(), intent.getComponent().getClassName()),
-                intent).setup();
+        Class<Activity> type = (Class<Activity>) ReflectionHelpers.loadClass(
+                ChatTest.class.getClassLoader(), intent.getComponent().getClassName());
+        ActivityController<Activity> controller = Robolectric.buildActivity(type, intent).setup();
         AppRun.idle();
         screens.put(controller.get(), controller);
         return (T) controller.get();

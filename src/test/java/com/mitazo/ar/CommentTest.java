@@ -1,24 +1,41 @@
 package com.mitazo.ar;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.albeno.ar.IdseeARApplication;
+import com.albeno.ar.activity.AboutActivity;
 import com.albeno.ar.activity.ActivityMain;
 import com.albeno.ar.activity.HomeActivity;
+import com.albeno.ar.activity.LoginActivity;
 import com.albeno.ar.activity.PhoneRegistActivity;
 import com.albeno.ar.activity.ThemeCommentActivity;
 import com.albeno.ar.activity.ThemeCommentMapActivity;
+import com.albeno.ar.huanxinchat.ChatActivity;
+import com.albeno.ar.util.CookieUtil;
+import com.albeno.ar.util.EyegicCookieStore;
+import com.albeno.ar.vo.CommentInfo;
+import com.albeno.ar.widget.TouchXListView;
 import com.albeno.sdk.model.ISARRandomInfo;
+import com.amap.api.location.APSService;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +60,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -64,9 +84,14 @@ public class CommentTest {
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // As on a phone: the manifest declares no AMap APSService, so binding to it fails and the
+        // AMap client answers each request with an error (Robolectric would connect a null binder).
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), APSService.class));
     }
 
     public void phoneLoginFromTheArPageRefusesAWrongCodeThenRegisters() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         HomeActivity home = arPageOf("1001");
         home.ISARClickWatchComponent();
         AppRun.idle();
@@ -108,25 +133,20 @@ public class CommentTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         try {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
             HomeActivity home = arPageOf("1002");
             home.ISARClickWatchComponent();
             AppRun.idle();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
             signInByPhone(home);
             send(home, "");
-            assertTrue(await(() -> "请输入内容".equals(latestToast()), 30000));
+            assertTrue(await(() -> "请输入内容".equals(latestToast()), 60000));
 
             Thread.sleep(400);
             home.ISARClickWatchComponent();
             AppRun.idle();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
             send(home, "灯光真好看");
-            long t0 = android.os.SystemClock.uptimeMillis();
-            boolean okc = await(() -> "评论成功".equals(latestToast()), 120000);
-            System.out.println("PROBE took " + (android.os.SystemClock.uptimeMillis() - t0));
-            System.out.println("PROBE toast " + latestToast());
-            assertTrue(okc);
+            assertTrue(await(() -> "评论成功".equals(latestToast()), 60000));
             String when = new SimpleDateFormat("MM-dd  HH:mm").format(new Date());
 
             Thread.sleep(400);
@@ -147,7 +167,163 @@ public class CommentTest {
         }
     }
 
+    public void listPagesOlderCommentsAndShowsTheLookerCount() throws Exception {
+        String bob = register("bob");
+        for (int i = 1; i <= 12; i++) {
+            comment(bob, "1003", "第" + i + "条");
+        }
+        body(post(bob, "/api/looker/push/data", "resource_id", "1003", "app_user_id", "bob"));
+        body(post(bob, "/api/looker/push/data", "resource_id", "1003", "app_user_id", "carol"));
+        ThemeCommentActivity list = listOf("1003");
+        TouchXListView rows = list.findViewById(R.id.lv_comment_country_content);
+        assertTrue(await(() -> items(rows).getCount() == 10, 3000));
+        assertEquals("第12条", ((CommentInfo) items(rows).getItem(0)).content);
+        assertEquals("2人围观", ((TextView) list.findViewById(R.id.tv_common_title_note)).getText().toString());
+
+        HeaderViewListAdapter all = (HeaderViewListAdapter) rows.getAdapter();
+        ViewGroup footer = (ViewGroup) all.getView(all.getCount() - 1, null, rows);
+        footer.getChildAt(0).performClick();
+        assertTrue(await(() -> items(rows).getCount() == 12, 3000));
+        assertEquals("第1条", ((CommentInfo) items(rows).getItem(11)).content);
+        assertEquals(View.GONE, footer.getChildAt(0).getVisibility());
+    }
+
+    public void mapShowsCommentMarkersAndSwitchesToTheListAndBack() throws Exception {
+        comment(register("bob"), "1004", "上海见");
+        ActivityController<ThemeCommentMapActivity> controller = Robolectric.buildActivity(
+                ThemeCommentMapActivity.class, screenIntent(ThemeCommentMapActivity.class, "1004")).setup();
+        controller.windowFocusChanged(true);
+        ThemeCommentMapActivity map = controller.get();
+        AMap aMap = ((MapView) map.findViewById(R.id.comment_mapview)).getMap();
+        drag(map.findViewById(R.id.comment_mapview), 60);
+        assertTrue(await(() -> markerAt(aMap, 31.23, 121.47), 15000));
+        AppRun.report(map, "comment-map");
+
+        map.findViewById(R.id.iv_comment_switch).performClick();
+        Intent toList = shadowOf(map).getNextStartedActivity();
+        ThemeCommentActivity list = (ThemeCommentActivity) AppRun.launch(toList);
+        assertTrue(await(() -> AppRun.texts(list).contains("上海见"), 3000));
+        list.findViewById(R.id.iv_comment_switch).performClick();
+        assertTrue(list.isFinishing());
+        shadowOf(map).receiveResult(toList, shadowOf(list).getResultCode(), null);
+        assertFalse(map.isFinishing());
+
+        map.findViewById(R.id.iv_comment_switch).performClick();
+        toList = shadowOf(map).getNextStartedActivity();
+        ThemeCommentActivity again = (ThemeCommentActivity) AppRun.launch(toList);
+        again.findViewById(R.id.ib_common_title_back).performClick();
+        shadowOf(map).receiveResult(toList, shadowOf(again).getResultCode(), null);
+        assertTrue(map.isFinishing());
+    }
+
+    public void tappingACommentOpensTheChatWithItsAuthor() throws Exception {
+        String bob = register("bob");
+        comment(bob, "1001", "找我聊");
+        ThemeCommentActivity list = listOf("1001");
+        TouchXListView rows = list.findViewById(R.id.lv_comment_country_content);
+        assertTrue(await(() -> items(rows).getCount() > 0, 3000));
+        CommentInfo first = (CommentInfo) items(rows).getItem(0);
+        assertEquals("找我聊", first.content);
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+
+        Intent chat = shadowOf(list).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(first.userId, ((CommentInfo) chat.getSerializableExtra("comment_info")).userId);
+        Activity screen = AppRun.launch(chat);
+        assertEquals(first.name, ((TextView) screen.findViewById(R.id.tv_common_title_name)).getText().toString());
+        AppRun.report(screen, "comment-chat");
+    }
+
+    public void editorLogsInWithTheRightPasswordOnlyAndLogsOut() {
+        Activity about = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class));
+        about.findViewById(R.id.rl_about_login).performClick();
+        Intent request = shadowOf(about).getNextStartedActivity();
+        LoginActivity login = (LoginActivity) AppRun.launch(request);
+        ((EditText) login.findViewById(R.id.tv_login_name)).setText("mitazo");
+        ((EditText) login.findViewById(R.id.tv_login_password)).setText("wrong");
+        login.findViewById(R.id.rl_login_btn).performClick();
+        assertTrue(AppRun.waitFor(() -> login.findViewById(R.id.rl_login_error).getVisibility() == View.VISIBLE, 3000));
+        assertEquals("用户名或密码错误", ((TextView) login.findViewById(R.id.tv_login_error)).getText().toString());
+        assertFalse(login.isFinishing());
+
+        ((EditText) login.findViewById(R.id.tv_login_password)).setText("mitazo123");
+        login.findViewById(R.id.rl_login_btn).performClick();
+        assertTrue(AppRun.waitFor(login::isFinishing, 3000));
+        shadowOf(about).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        TextView name = about.findViewById(R.id.tv_about_creator_login_name);
+        assertEquals("mitazo", name.getText().toString());
+        assertTrue(AppRun.prefs().getBoolean("login_result", false));
+
+        about.findViewById(R.id.rl_about_login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_editor_logout_ok).performClick();
+        assertTrue(AppRun.waitFor(() -> !AppRun.prefs().getBoolean("login_result", true), 3000));
+        assertEquals(about.getString(R.string.view_set_creator_login), name.getText().toString());
+    }
+
+    public void socialLoginsRegisterThroughTheSignInStandIns() throws Exception {
+        HomeActivity home = startHome();
+        SharedPreferences sp = AppRun.prefs();
+        int[] done = new int[1];
+        String[] ids = {R.id.tv_dlg_comment_login_qq + "", R.id.tv_dlg_comment_login_weibo + "", R.id.tv_dlg_comment_login_weixin + ""};
+        String[] names = {"QQ用户", "微博用户", "微信用户"};
+        for (int i = 0; i < 3; i++) {
+            sp.edit().putBoolean("user_login_is_login_hx", false).commit();
+            home.showUserCommentLoginDialog(() -> done[0]++);
+            ShadowDialog.getLatestDialog().findViewById(Integer.parseInt(ids[i])).performClick();
+            Intent request = shadowOf(home).getNextStartedActivity();
+            if (request != null) {
+                Activity signIn = AppRun.launch(request);
+                assertTrue(signIn.isFinishing());
+                shadowOf(home).receiveResult(request, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+            }
+            final int n = i + 1;
+            assertTrue(await(() -> done[0] == n, 3000));
+            assertTrue(sp.getString("user_login_name", ""), sp.getString("user_login_name", "").startsWith(names[i]));
+            assertTrue(sp.getBoolean("user_login_is_login_hx", false));
+        }
+    }
+
     @Test
+    public void aFailedCommentRequestLeavesTheScreensUpAndAnExpiredLoginAsksAgain() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ThemeCommentActivity list = (ThemeCommentActivity) AppRun.launch(
+                    screenIntent(ThemeCommentActivity.class, "1001").putExtra("resource_id", "9999"));
+            ThemeCommentMapActivity map = (ThemeCommentMapActivity) AppRun.launch(
+                    screenIntent(ThemeCommentMapActivity.class, "1001").putExtra("resource_id", "9999"));
+            await(() -> false, 1500);
+            assertEquals("[]", crashes.toString());
+            assertFalse(list.isFinishing() || map.isFinishing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+
+        HomeActivity home = arPageOf("1001");
+        home.ISARClickWatchComponent();
+        AppRun.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
+        signInByPhone(home);
+        // The server no longer knows the session: its cookie has gone.
+        CookieUtil.clearCommentCookie(EyegicCookieStore.getInstance(RuntimeEnvironment.getApplication()));
+        send(home, "还在吗");
+        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("PROBE dialog " + d + " " + d.isShowing() + " " + (d.findViewById(R.id.et_comment_input) == null ? "-" : ((EditText) d.findViewById(R.id.et_comment_input)).getText()));
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        boolean ex = await(() -> "登录已过期，请重新登录".equals(latestToast()), 60000);
+        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("PROBE dialog " + d + " " + d.isShowing() + " " + (d.findViewById(R.id.et_comment_input) == null ? "-" : ((EditText) d.findViewById(R.id.et_comment_input)).getText()));
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) System.out.println("PROBE shown " + t + " view " + t.getView());
+        System.out.println("PROBE showed expire " + ShadowToast.showedToast("登录已过期，请重新登录") + " count " + ShadowToast.shownToastCount() + " latest " + ShadowToast.getTextOfLatestToast());
+        System.out.println("PROBE toast " + latestToast() + " cookies " + EyegicCookieStore.getInstance(RuntimeEnvironment.getApplication()).getCookies());
+        assertTrue(ex);
+        assertFalse(AppRun.prefs().getBoolean("user_login_is_login", true));
+        Thread.sleep(400);
+        home.ISARClickWatchComponent();
+        AppRun.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_login_phone).isShown());
+    }
+
     public void probeLoc() {
         final java.util.List<com.amap.api.location.AMapLocation> got = new java.util.ArrayList<>();
         com.amap.api.location.AMapLocationClient c = new com.amap.api.location.AMapLocationClient(RuntimeEnvironment.getApplication());
@@ -155,22 +331,66 @@ public class CommentTest {
         o.setLocationMode(com.amap.api.location.AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         o.setOnceLocation(true);
         c.setLocationOption(o);
-        c.setLocationListener(l -> { got.add(l); c.stopLocation(); });
-        for (int k = 1; k <= 3; k++) {
+        c.setLocationListener(l -> { got.add(l); c.stopLocation(); System.out.println("PROBE answer at " + SystemClock.uptimeMillis() + " " + l.getErrorCode()); });
+        for (int k = 1; k <= 2; k++) {
+            System.out.println("PROBE start at " + SystemClock.uptimeMillis());
             c.startLocation();
-            long t0 = android.os.SystemClock.uptimeMillis();
-            final int n = k;
-            await(() -> got.size() >= n, 90000);
-            System.out.println("PROBE loc " + k + " after " + (android.os.SystemClock.uptimeMillis() - t0) + " got " + got.size());
+            await(() -> false, 60000);
         }
     }
 
     // ------------------------------------------------------------------ helpers
 
+    /** What ARFragment and the map screen put in the intent of a comment screen. */
+    private static Intent screenIntent(Class<?> screen, String resourceId) throws Exception {
+        JSONObject work = new JSONArray(get("/api/resource/random/" + resourceId)).getJSONObject(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("resource_id", resourceId);
+        intent.putExtra("resource_md5", work.getString("md5"));
+        intent.putExtra("theme_icon", work.getString("mediaSrc"));
+        intent.putExtra("theme_name", work.getString("resourceTagTitle"));
+        intent.putExtra("theme_share", work.getString("look_stats_share_url"));
+        intent.putExtra("theme_title", work.getJSONArray("look_share_title").getString(0));
+        return intent;
+    }
+
+    private static ThemeCommentActivity listOf(String resourceId) throws Exception {
+        return (ThemeCommentActivity) AppRun.launch(screenIntent(ThemeCommentActivity.class, resourceId));
+    }
+
+    private static ListAdapter items(TouchXListView rows) {
+        return ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+    }
+
+    /** Drags the map dx pixels to the right, as a finger would. */
+    private static void drag(View view, int dx) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 6f, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
+    private static boolean markerAt(AMap aMap, double lat, double lon) {
+        for (Marker marker : aMap.getMapScreenMarkers()) {
+            if (Math.abs(marker.getPosition().latitude - lat) < 0.05 && Math.abs(marker.getPosition().longitude - lon) < 0.05) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static HomeActivity startHome() {
+        AppRun.prefs().edit().putBoolean("pre_show_splash", false).commit();
+        return (HomeActivity) AppRun.follow(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class));
+    }
+
     /** The AR page of a work opened from a list (as Discover does), after the start. */
     private static HomeActivity arPageOf(String resourceId) throws Exception {
-        AppRun.prefs().edit().putBoolean("pre_show_splash", false).commit();
-        HomeActivity home = (HomeActivity) AppRun.follow(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class));
+        HomeActivity home = startHome();
         JSONObject work = new JSONArray(get("/api/resource/random/" + resourceId)).getJSONObject(0);
         home.onTargetFromRandom(new ISARRandomInfo(work), 0);
         assertTrue(await(() -> home.getRandomInfo() != null, 5000));

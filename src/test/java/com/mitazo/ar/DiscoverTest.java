@@ -26,6 +26,7 @@ import com.albeno.sdk.util.HDARConstants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +72,11 @@ public class DiscoverTest {
     public void setUp() {
         baseUrl = AppRun.backend().getBaseUrl();
         AppRun.prefs().edit().putBoolean("pre_show_splash", false).commit();
-        // HomeActivity.onDestroy does this; the Home activities of earlier tests are not destroyed.
+    }
+
+    @After
+    public void tearDown() {
+        // as HomeActivity.onDestroy would: the next test's Home starts with an empty history
         HistoryController.getInstance().onDestroy();
     }
 
@@ -92,10 +97,16 @@ public class DiscoverTest {
     }
 
     @Test
-    public void searchShowsOnlyMatchesUnknownShowsTheNoteCancelReturns() {
+    public void searchShowsOnlyMatchesKeepsThemOnRefreshUnknownShowsTheNoteCancelReturns() {
         Activity home = home();
         View tab = home.findViewById(R.id.rv_home_overlay_find_content);
+        // dragging the list up makes it full screen, where pull to refresh is on
+        drag(home.findViewById(R.id.fl_home_overlay_gesture), 300, 200);
+        assertTrue(home.findViewById(R.id.ib_home_overlay_find_return).isShown());
         search(home, "蓝色");
+        assertEquals(List.of("蓝色方块"), titles(tab));
+        drag(home.findViewById(R.id.srl_home_overlay_find_refresh), 50, 650);
+        waitFor(() -> false, 1500);
         assertEquals(List.of("蓝色方块"), titles(tab));
 
         search(home, "没有这个作品");
@@ -182,7 +193,6 @@ public class DiscoverTest {
         // e2 (蓝风设计) made 绿色三角 and 橙色条纹
         assertEquals(List.of("绿色三角", "橙色条纹"), titles(personal));
         assertNotEquals(defaultLogo, logo.getDrawable().getConstantState());
-        AppRun.report(home, "personal");
     }
 
     @Test
@@ -281,7 +291,7 @@ public class DiscoverTest {
 
     /** A later start: ActivityMain -> HomeActivity with its Discover tab filled. */
     private static Activity home() {
-        // as the onDestroy of an earlier Home would
+        // as HomeActivity.onDestroy would for the Home before it (never destroyed in these tests)
         HistoryController.getInstance().onDestroy();
         Activity home = AppRun.follow(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class));
         assertEquals(HomeActivity.class, home.getClass());
@@ -337,12 +347,19 @@ public class DiscoverTest {
 
     /** A finger pulling the list's top down by 300 px and letting go. */
     private static void pullDown(View list) {
+        drag(list, 100, 400);
+    }
+
+    /** A finger moving from fromY to toY over the view in 20 steps, then lifted. */
+    private static void drag(View view, int fromY, int toY) {
         long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 400; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
+                    fromY + (toY - fromY) * i / 20f, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, 100, toY, 0));
+        AppRun.idle();
     }
 
     private static void setBaseUrl(String url) {

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -12,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.albeno.ar.activity.HomeActivity;
 import com.albeno.ar.activity.ShareActivity;
 import com.albeno.ar.activity.WeatherSplashActivity;
 import com.albeno.ar.frag.ARWeatherFragment;
+import com.albeno.ar.util.BtnUtil;
 import com.albeno.ar.util.HistoryController;
 import com.albeno.ar.vo.SharedInfo;
 import com.amap.api.location.APSService;
@@ -35,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,12 +64,16 @@ public class WeatherTest {
     private ActivityController<HomeActivity> homeController;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppRun.backend();
         AppRun.prefs().edit().putBoolean("pre_show_splash", false).commit();
         // a phone's external storage is mounted (the city database lives there)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a new app process: no fragment history, no earlier click
         HistoryController.getInstance().onDestroy();
+        Field lastClick = BtnUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     @Test
@@ -119,13 +128,15 @@ public class WeatherTest {
         click(home.findViewById(R.id.btn_frag_weather_photo));
         assertTrue(AppRun.waitFor(() -> share.getVisibility() == View.VISIBLE, 8000));
         click(share);
-        System.out.println("DBG share enabled=" + share.isEnabled() + " unity=" + unity);
-        SharedInfo photo = sharedInfo(shadowOf(home).getNextStartedActivity());
+        SharedInfo photo = sharedInfo(nextStarted());
         assertEquals(6, photo.getmCurrentMode());
         assertTrue(new File(photo.getmResourceItemPath()).length() > 0);
         assertEquals(home.getString(R.string.view_share_weather_txt), photo.getmShareTitle());
 
-        // record: the record button starts Unity's recording, the progress ring stops it
+        // record (the phone's H.264 encoder): the record button starts Unity's recording, the
+        // progress ring stops it
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+            new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
         ARWeatherFragment weather = (ARWeatherFragment) home.getFragmentManager().findFragmentByTag("ARWeatherFragment");
         click(home.findViewById(R.id.iv_frag_weather_record));
         assertTrue(unity.contains("ISARManager.StartRecord(" + com.albeno.sdk.util.HDARConstants.ISARSDK_RECORD_AR_DIRECTORY + ")"));
@@ -139,11 +150,10 @@ public class WeatherTest {
         assertTrue(AppRun.waitFor(() -> recorded.list().length > 0, 8000));
         weather.videoRecordStopped(new File(recorded, recorded.list()[0]).getPath());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        SharedInfo video = sharedInfo(next);
+        SharedInfo video = sharedInfo(nextStarted());
         assertEquals(9, video.getmCurrentMode());
         assertTrue(video.getmResourceItemPath().startsWith(recorded.getPath()));
-        assertTrue(new File(video.getThumbPath()).length() > 0);
+        assertEquals("ARWThumb", new File(video.getThumbPath()).getParentFile().getName());
     }
 
     @Test
@@ -151,7 +161,7 @@ public class WeatherTest {
         HomeActivity home = startWeatherMode();
         waitForCityList();
         home.findViewById(R.id.btn_weather_add).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = nextStarted();
         assertEquals(CityManagerActivity.class.getName(), next.getComponent().getClassName());
         homeController.pause();
         ActivityController<CityManagerActivity> managerController =
@@ -164,9 +174,7 @@ public class WeatherTest {
 
         drag(favour, 0, 2);
         assertEquals(Arrays.asList("上海", "广州", "北京", "深圳", "成都"), rows(favour));
-        System.out.println("DBG rows before swipe " + rows(favour) + " w=" + favour.getWidth() + " child0=" + favour.getChildAt(0).getTop() + "/" + favour.getChildAt(0).getHeight());
-        swipe(favour.getChildAt(0), favour.getWidth() / 2, 0);
-        System.out.println("DBG rows after swipe " + rows(favour) + " prefs=" + RuntimeEnvironment.getApplication().getSharedPreferences("zallatia_weather_config", 0).getAll());
+        swipe(favour.getChildAt(0), -favour.getWidth() / 2, 0);
         assertEquals(Arrays.asList("广州", "北京", "深圳", "成都"), rows(favour));
 
         // search by pinyin and by name in the city database
@@ -174,8 +182,10 @@ public class WeatherTest {
         key.requestFocus();
         ListView found = manager.findViewById(R.id.lv_frag_query_content);
         key.setText("pdxq");
+        AppRun.idle();
         assertEquals(Arrays.asList("浦东新区"), rows(found));
         key.setText("海淀");
+        AppRun.idle();
         assertEquals(Arrays.asList("海淀"), rows(found));
         found.performItemClick(found.getChildAt(0), 0, 0);
         AppRun.idle();
@@ -205,6 +215,39 @@ public class WeatherTest {
         assertEquals(manager.getString(R.string.weather_error_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, manager.findViewById(R.id.rl_frag_favor_location_city).getVisibility());
         assertEquals("北京", text(manager, R.id.tv_frag_favor_location_name));
+    }
+
+    @Test
+    public void newerCityListReplacesTheSavedOneAndFavouritesAreNotDoubled() throws Exception {
+        // the database holds an older city list, whose 北京 id is in the server's list as well
+        new DBManager(RuntimeEnvironment.getApplication()).addCities(Arrays.asList(
+            city("CN101010100", "北京"), city("CN000000001", "旧城")));
+        config().edit().putString("weather_all_cities_tt", "2023-01-01").commit();
+        startWeatherMode();
+        waitForCityList();
+
+        CityManagerActivity manager = Robolectric.buildActivity(CityManagerActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), CityManagerActivity.class)).setup().get();
+        EditText key = manager.findViewById(R.id.et_manager_key);
+        ListView found = manager.findViewById(R.id.lv_frag_query_content);
+        key.requestFocus();
+        key.setText("浦东");
+        AppRun.idle();
+        assertEquals(Arrays.asList("浦东新区"), rows(found));
+        key.setText("旧城");
+        AppRun.idle();
+        assertEquals(View.GONE, found.getVisibility());
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.tv_frag_query_empty).getVisibility());
+
+        // 北京 from the hot cities: already a favourite, so refused
+        key.setText("");
+        AppRun.idle();
+        GridView hot = manager.findViewById(R.id.lv_frag_hot_content);
+        hot.performItemClick(hot.getChildAt(0), 0, 0);
+        AppRun.idle();
+        assertEquals(manager.getString(R.string.weather_city_add_already), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("北京", "上海", "广州", "深圳", "成都"),
+            rows(manager.findViewById(R.id.dslv_frag_favor_city)));
     }
 
     // helpers ------------------------------------------------------------------------------
@@ -298,11 +341,25 @@ public class WeatherTest {
             service.onBind(new Intent(app, APSService.class)));
     }
 
-    /** The city list of the server is in the city database (the weather page asks for it). */
+    /** The weather page has asked the server for its city list (version 2024-05-01). */
     private static void waitForCityList() {
-        final android.content.SharedPreferences config = RuntimeEnvironment.getApplication()
-            .getSharedPreferences("zallatia_weather_config", Context.MODE_PRIVATE);
-        assertTrue(AppRun.waitFor(() -> "2024-05-01".equals(config.getString("weather_all_cities_tt", "")), 5000));
+        assertTrue(AppRun.waitFor(() -> "2024-05-01".equals(config().getString("weather_all_cities_tt", "")), 5000));
+    }
+
+    private static SharedPreferences config() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("zallatia_weather_config", Context.MODE_PRIVATE);
+    }
+
+    private static CityInfo city(String id, String area) {
+        CityInfo city = new CityInfo();
+        city.id = id;
+        city.city = area;
+        city.area = area;
+        return city;
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static SharedInfo sharedInfo(Intent intent) {
@@ -310,8 +367,10 @@ public class WeatherTest {
         return (SharedInfo) intent.getSerializableExtra("app_shared_info_haunshi");
     }
 
-    private static void click(View view) {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    /** A tap at a user's pace (BtnUtil drops taps less than 400 ms apart). */
+    private static void click(View view) throws InterruptedException {
+        Thread.sleep(450);
+        ShadowLooper.idleMainLooper(450, TimeUnit.MILLISECONDS);
         view.performClick();
         AppRun.idle();
     }

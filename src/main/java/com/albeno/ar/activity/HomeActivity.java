@@ -727,6 +727,10 @@ public class HomeActivity extends ISARSDKActivity {
                         + mARFragment.isHidden());
                 }
             } else {
+                Object top = fm.findFragmentByTag(backStackEntry);
+                if (top instanceof DiscoverFragment && ((DiscoverFragment) top).isNeedCancelSearch()) {
+                    return;
+                }
                 (HistoryController.getInstance()).removeTop(fm);
             }
         } else if (mOverlayFragment == null
@@ -1639,6 +1643,10 @@ public class HomeActivity extends ISARSDKActivity {
 
     public void onUpdateDiscoverPraisedList(int size) {
         Logger.LOGD(TAG + " onUpdateDiscoverPraisedList mode=" + size);
+        Object discover = getFragmentManager().findFragmentByTag("tag_discoverfragment");
+        if (discover instanceof DiscoverFragment) {
+            ((DiscoverFragment) discover).loadPraisedList();
+        }
     }
 
     public String getAuthorId() {

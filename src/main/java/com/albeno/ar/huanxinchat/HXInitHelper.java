@@ -58,6 +58,17 @@ public class HXInitHelper {
         @Override
         public void onReceive(Context context, Intent intent) {
             abortBroadcast();
+            String from = intent.getStringExtra("from");
+            EMMessage message = EMChatManager.getInstance().getMessage(intent.getStringExtra("msgid"));
+            if (message != null) {
+                try {
+                    LocalUserInfo.getInstance(context).setUserInfo(from + "user_avatar", message.getStringAttribute("user_avatar"));
+                    LocalUserInfo.getInstance(context).setUserInfo(from + "user_nick", message.getStringAttribute("user_nick"));
+                    LocalUserInfo.getInstance(context).setUserInfo(from + "user_sex", message.getStringAttribute("user_sex"));
+                } catch (EaseMobException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
