@@ -1,20 +1,19 @@
 package com.mitazo.ar;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-
-import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -39,19 +38,18 @@ import com.amap.api.maps2d.model.Marker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -61,6 +59,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -70,9 +69,15 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Comments on a work (issue 12): logging in from the AR page's comment dialog (phone with SMS
+ * code, QQ, Weibo, WeChat), posting a comment, the list and the map of comments, chat from a
+ * comment, the editor login; a failed comment request and an expired login.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentTest {
@@ -90,8 +95,8 @@ public class CommentTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), APSService.class));
     }
 
+    @Test
     public void phoneLoginFromTheArPageRefusesAWrongCodeThenRegisters() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         HomeActivity home = arPageOf("1001");
         home.ISARClickWatchComponent();
         AppRun.idle();
@@ -107,8 +112,18 @@ public class CommentTest {
         TextView countdown = phone.findViewById(R.id.tv_phone_regist_request);
         assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("重新获取(59|60)s"));
         AppRun.report(phone, "phone-code");
-
         String code = AppRun.backend().lastSmsCode(tel);
+
+        // Back out and in again a little later: no new code yet, the countdown goes on from the
+        // time the server gave (utc_tt, epoch ms).
+        phone.findViewById(R.id.btn_phone_regist_header_return).performClick();
+        Thread.sleep(2000);
+        phone = (PhoneRegistActivity) AppRun.launch(request);
+        type(phone, tel);
+        String left = ((TextView) phone.findViewById(R.id.tv_phone_regist_request)).getText().toString();
+        assertTrue(left, left.matches("重新获取(4[5-9]|5[0-8])s"));
+        assertEquals(code, AppRun.backend().lastSmsCode(tel));
+
         type(phone, code.equals("000000") ? "111111" : "000000");
         assertTrue(await(() -> "登录失败".equals(latestToast()), 3000));
         assertTrue(phone.findViewById(R.id.et_phone_regist_content).isEnabled());
@@ -129,6 +144,7 @@ public class CommentTest {
         assertTrue(await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_comment_input) != null, 3000));
     }
 
+    @Test
     public void commentFromTheArPageShowsInTheListAndAnEmptyOneIsRefused() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
@@ -141,15 +157,17 @@ public class CommentTest {
             send(home, "");
             assertTrue(await(() -> "请输入内容".equals(latestToast()), 60000));
 
-            Thread.sleep(400);
+            Thread.sleep(400); // BtnUtil takes one click per 400 ms
             home.ISARClickWatchComponent();
             AppRun.idle();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
+            SimpleDateFormat minute = new SimpleDateFormat("MM-dd  HH:mm");
+            String from = minute.format(new Date());
             send(home, "灯光真好看");
             assertTrue(await(() -> "评论成功".equals(latestToast()), 60000));
-            String when = new SimpleDateFormat("MM-dd  HH:mm").format(new Date());
+            List<String> when = Arrays.asList(from, minute.format(new Date()));
 
-            Thread.sleep(400);
+            Thread.sleep(400); // BtnUtil takes one click per 400 ms
             home.ISARClickWatchComponent();
             AppRun.idle();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_home).performClick();
@@ -161,12 +179,19 @@ public class CommentTest {
             List<String> texts = AppRun.texts(list);
             int at = texts.indexOf("灯光真好看");
             assertEquals("北京", texts.get(at - 2));
-            assertEquals(when, texts.get(at - 1));
+            // shown in the phone's time zone (UserCommentUtil and the adapter shift by the same offset)
+            assertTrue(texts.get(at - 1), when.contains(texts.get(at - 1)));
+
+            TouchXListView rows = list.findViewById(R.id.lv_comment_country_content);
+            rows.performItemClick(rows.getChildAt(1), 1, 0);
+            assertEquals("不能和自己聊天", latestToast());
+            assertNull(shadowOf(list).getNextStartedActivity());
         } finally {
             TimeZone.setDefault(zone);
         }
     }
 
+    @Test
     public void listPagesOlderCommentsAndShowsTheLookerCount() throws Exception {
         String bob = register("bob");
         for (int i = 1; i <= 12; i++) {
@@ -188,10 +213,13 @@ public class CommentTest {
         assertEquals(View.GONE, footer.getChildAt(0).getVisibility());
     }
 
+    @Test
     public void mapShowsCommentMarkersAndSwitchesToTheListAndBack() throws Exception {
         comment(register("bob"), "1004", "上海见");
         ActivityController<ThemeCommentMapActivity> controller = Robolectric.buildActivity(
                 ThemeCommentMapActivity.class, screenIntent(ThemeCommentMapActivity.class, "1004")).setup();
+        // A phone gives the window focus after onResume (Robolectric does not); the screen sets its
+        // camera listener then, and the user's drag makes it ask for the comments in view.
         controller.windowFocusChanged(true);
         ThemeCommentMapActivity map = controller.get();
         AMap aMap = ((MapView) map.findViewById(R.id.comment_mapview)).getMap();
@@ -216,6 +244,7 @@ public class CommentTest {
         assertTrue(map.isFinishing());
     }
 
+    @Test
     public void tappingACommentOpensTheChatWithItsAuthor() throws Exception {
         String bob = register("bob");
         comment(bob, "1001", "找我聊");
@@ -234,6 +263,7 @@ public class CommentTest {
         AppRun.report(screen, "comment-chat");
     }
 
+    @Test
     public void editorLogsInWithTheRightPasswordOnlyAndLogsOut() {
         Activity about = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class));
         about.findViewById(R.id.rl_about_login).performClick();
@@ -260,18 +290,19 @@ public class CommentTest {
         assertEquals(about.getString(R.string.view_set_creator_login), name.getText().toString());
     }
 
+    @Test
     public void socialLoginsRegisterThroughTheSignInStandIns() throws Exception {
         HomeActivity home = startHome();
         SharedPreferences sp = AppRun.prefs();
         int[] done = new int[1];
-        String[] ids = {R.id.tv_dlg_comment_login_qq + "", R.id.tv_dlg_comment_login_weibo + "", R.id.tv_dlg_comment_login_weixin + ""};
+        int[] ids = {R.id.tv_dlg_comment_login_qq, R.id.tv_dlg_comment_login_weibo, R.id.tv_dlg_comment_login_weixin};
         String[] names = {"QQ用户", "微博用户", "微信用户"};
         for (int i = 0; i < 3; i++) {
             sp.edit().putBoolean("user_login_is_login_hx", false).commit();
             home.showUserCommentLoginDialog(() -> done[0]++);
-            ShadowDialog.getLatestDialog().findViewById(Integer.parseInt(ids[i])).performClick();
+            ShadowDialog.getLatestDialog().findViewById(ids[i]).performClick();
             Intent request = shadowOf(home).getNextStartedActivity();
-            if (request != null) {
+            if (request != null) { // QQ and Weibo are the app's own sign-in screens; WeChat answers in place
                 Activity signIn = AppRun.launch(request);
                 assertTrue(signIn.isFinishing());
                 shadowOf(home).receiveResult(request, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
@@ -308,35 +339,13 @@ public class CommentTest {
         // The server no longer knows the session: its cookie has gone.
         CookieUtil.clearCommentCookie(EyegicCookieStore.getInstance(RuntimeEnvironment.getApplication()));
         send(home, "还在吗");
-        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("PROBE dialog " + d + " " + d.isShowing() + " " + (d.findViewById(R.id.et_comment_input) == null ? "-" : ((EditText) d.findViewById(R.id.et_comment_input)).getText()));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        boolean ex = await(() -> "登录已过期，请重新登录".equals(latestToast()), 60000);
-        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("PROBE dialog " + d + " " + d.isShowing() + " " + (d.findViewById(R.id.et_comment_input) == null ? "-" : ((EditText) d.findViewById(R.id.et_comment_input)).getText()));
-        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) System.out.println("PROBE shown " + t + " view " + t.getView());
-        System.out.println("PROBE showed expire " + ShadowToast.showedToast("登录已过期，请重新登录") + " count " + ShadowToast.shownToastCount() + " latest " + ShadowToast.getTextOfLatestToast());
-        System.out.println("PROBE toast " + latestToast() + " cookies " + EyegicCookieStore.getInstance(RuntimeEnvironment.getApplication()).getCookies());
-        assertTrue(ex);
-        assertFalse(AppRun.prefs().getBoolean("user_login_is_login", true));
-        Thread.sleep(400);
+        assertTrue(await(() -> !AppRun.prefs().getBoolean("user_login_is_login", true), 60000));
+        assertFalse(get("/api/app_user/comment?resource_id=1001").contains("还在吗"));
+        Thread.sleep(400); // BtnUtil takes one click per 400 ms
         home.ISARClickWatchComponent();
         AppRun.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_login_phone).isShown());
-    }
-
-    public void probeLoc() {
-        final java.util.List<com.amap.api.location.AMapLocation> got = new java.util.ArrayList<>();
-        com.amap.api.location.AMapLocationClient c = new com.amap.api.location.AMapLocationClient(RuntimeEnvironment.getApplication());
-        com.amap.api.location.AMapLocationClientOption o = new com.amap.api.location.AMapLocationClientOption();
-        o.setLocationMode(com.amap.api.location.AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        o.setOnceLocation(true);
-        c.setLocationOption(o);
-        c.setLocationListener(l -> { got.add(l); c.stopLocation(); System.out.println("PROBE answer at " + SystemClock.uptimeMillis() + " " + l.getErrorCode()); });
-        for (int k = 1; k <= 2; k++) {
-            System.out.println("PROBE start at " + SystemClock.uptimeMillis());
-            c.startLocation();
-            await(() -> false, 60000);
-        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -24,11 +24,14 @@ import com.albeno.ar.activity.ShareActivity;
 import com.albeno.ar.activity.WeatherSplashActivity;
 import com.albeno.ar.frag.ARWeatherFragment;
 import com.albeno.ar.util.BtnUtil;
+import com.albeno.ar.util.HanXiangConstants;
 import com.albeno.ar.util.HistoryController;
 import com.albeno.ar.vo.SharedInfo;
+import com.albeno.sdk.util.HDARConstants;
 import com.amap.api.location.APSService;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +77,11 @@ public class WeatherTest {
         Field lastClick = BtnUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
+    }
+
+    @After
+    public void tearDown() {
+        HistoryController.getInstance().onDestroy();
     }
 
     @Test
@@ -137,18 +145,13 @@ public class WeatherTest {
         // progress ring stops it
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
             new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
-        ARWeatherFragment weather = (ARWeatherFragment) home.getFragmentManager().findFragmentByTag("ARWeatherFragment");
         click(home.findViewById(R.id.iv_frag_weather_record));
-        assertTrue(unity.contains("ISARManager.StartRecord(" + com.albeno.sdk.util.HDARConstants.ISARSDK_RECORD_AR_DIRECTORY + ")"));
-        // HomeActivity.ISARVideoRecordStarted/Complete do not pass a weather recording (type 1)
-        // on to the weather page yet (reported); these two calls stand in for that
-        weather.videoRecordStarted();
+        assertTrue(unity.contains("ISARManager.StartRecord(" + HDARConstants.ISARSDK_RECORD_AR_DIRECTORY + ")"));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, home.findViewById(R.id.rpv_frag_weather_record_progress).getVisibility());
         click(home.findViewById(R.id.rpv_frag_weather_record_progress));
-        final File recorded = new File(com.albeno.ar.util.HanXiangConstants.APP_RECORD_WEATHER_DIRECTORY);
+        final File recorded = new File(HanXiangConstants.APP_RECORD_WEATHER_DIRECTORY);
         assertTrue(AppRun.waitFor(() -> recorded.list().length > 0, 8000));
-        weather.videoRecordStopped(new File(recorded, recorded.list()[0]).getPath());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         SharedInfo video = sharedInfo(nextStarted());
         assertEquals(9, video.getmCurrentMode());
@@ -218,7 +221,7 @@ public class WeatherTest {
     }
 
     @Test
-    public void newerCityListReplacesTheSavedOneAndFavouritesAreNotDoubled() throws Exception {
+    public void newerCityListReplacesTheSavedOneAndAFavouriteIsNotAddedTwice() throws Exception {
         // the database holds an older city list, whose 北京 id is in the server's list as well
         new DBManager(RuntimeEnvironment.getApplication()).addCities(Arrays.asList(
             city("CN101010100", "北京"), city("CN000000001", "旧城")));
@@ -389,5 +392,4 @@ public class WeatherTest {
         List<String> pages = pageTexts(home);
         return pager.getCurrentItem() < pages.size() ? pages.get(pager.getCurrentItem()) : null;
     }
-
 }

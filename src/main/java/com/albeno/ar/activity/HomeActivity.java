@@ -1666,6 +1666,8 @@ public class HomeActivity extends ISARSDKActivity {
                 if (null != mARFragment) {
                     mARFragment.videoRecordStarted();
                 }
+            } else if (mRecordType == 1) {
+                ((ARWeatherFragment) getFragmentManager().findFragmentByTag("ARWeatherFragment")).videoRecordStarted();
             }
         }
     }
@@ -1730,6 +1732,15 @@ public class HomeActivity extends ISARSDKActivity {
                     }
                 });
             }
+        }
+        if (mIsNeedCombineRecordingFile && mRecordType == 1) {
+            final ARWeatherFragment weather = (ARWeatherFragment) getFragmentManager().findFragmentByTag("ARWeatherFragment");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    weather.videoRecordStopped(mRecordedVideoPath);
+                }
+            });
         }
         mHandler.sendEmptyMessageDelayed(1012, 600);
         mIsNeedCombineRecordingFile = false;
