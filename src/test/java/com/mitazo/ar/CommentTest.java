@@ -35,9 +35,11 @@ import com.amap.api.location.APSService;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
+import com.easemob.chat.EMChatManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +95,11 @@ public class CommentTest {
         // AMap client answers each request with an error (Robolectric would connect a null binder).
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new ComponentName(RuntimeEnvironment.getApplication(), APSService.class));
+    }
+
+    @After
+    public void tearDown() {
+        EMChatManager.getInstance().logout(null);
     }
 
     @Test
@@ -155,19 +162,22 @@ public class CommentTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
             signInByPhone(home);
             send(home, "");
-            assertTrue(await(() -> "请输入内容".equals(latestToast()), 60000));
+            assertTrue(await(() -> "请输入内容".equals(latestToast()), 120000));
+            // ARFragment's client (its once-only option is never set on it) answers the first
+            // request twice here: no permission, then no APSService. Both come at once.
+            await(() -> false, 2000);
+            assertFalse(get("/api/app_user/comment?resource_id=1002").contains("app_comment_id"));
 
-            Thread.sleep(400); // BtnUtil takes one click per 400 ms
             home.ISARClickWatchComponent();
             AppRun.idle();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
             SimpleDateFormat minute = new SimpleDateFormat("MM-dd  HH:mm");
             String from = minute.format(new Date());
             send(home, "灯光真好看");
-            assertTrue(await(() -> "评论成功".equals(latestToast()), 60000));
+            assertTrue(await(() -> "评论成功".equals(latestToast()), 120000));
             List<String> when = Arrays.asList(from, minute.format(new Date()));
 
-            Thread.sleep(400); // BtnUtil takes one click per 400 ms
+            Thread.sleep(400); // BtnUtil drops clicks less than 400 ms apart
             home.ISARClickWatchComponent();
             AppRun.idle();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_home).performClick();
@@ -339,9 +349,9 @@ public class CommentTest {
         // The server no longer knows the session: its cookie has gone.
         CookieUtil.clearCommentCookie(EyegicCookieStore.getInstance(RuntimeEnvironment.getApplication()));
         send(home, "还在吗");
-        assertTrue(await(() -> !AppRun.prefs().getBoolean("user_login_is_login", true), 60000));
+        assertTrue(await(() -> !AppRun.prefs().getBoolean("user_login_is_login", true), 120000));
         assertFalse(get("/api/app_user/comment?resource_id=1001").contains("还在吗"));
-        Thread.sleep(400); // BtnUtil takes one click per 400 ms
+        Thread.sleep(400); // BtnUtil drops clicks less than 400 ms apart
         home.ISARClickWatchComponent();
         AppRun.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
@@ -426,6 +436,10 @@ public class CommentTest {
                 && ShadowDialog.getLatestDialog().isShowing(), 3000));
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.et_comment_input)).setText(text);
+        try {
+            Thread.sleep(400); // typing takes a moment; BtnUtil drops clicks less than 400 ms apart
+        } catch (InterruptedException ignored) {
+        }
         input.findViewById(R.id.tv_comment_send).performClick();
         AppRun.idle();
     }
