@@ -104,6 +104,8 @@ public class ShareTest {
     @Test
     public void linkSharedToWeibo() throws Exception {
         HomeActivity home = openWork("work_1002.png");
+        // the work's H5 share picture is set just after its resource id, off the main thread
+        assertTrue(AppRun.waitFor(() -> !"".equals(get(home, "mH5ShareImgPath")), 8000));
         ShareActivity share = share(home, 3, "", null);
         assertTrue(AppRun.waitFor(() -> gallery(share).getAdapter().getCount() == 1, 8000));
 
