@@ -3227,6 +3227,7 @@ public class ARFragment extends BaseFragment implements View.OnClickListener
 						.sendToTarget();
 			}
 		};
+		mLocationClient.setLocationOption(mLocationOption);
 		mLocationClient.setLocationListener(mLocationListener);
 	}
 
