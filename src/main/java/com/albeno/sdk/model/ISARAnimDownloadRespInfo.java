@@ -13,11 +13,7 @@ public class ISARAnimDownloadRespInfo extends ISARHttpResponseInfo {
     }
 
     public ISARAnimDownloadRespInfo(ISARHttpResponseInfo responseInfo) {
-        this.httpRespCode = responseInfo.httpRespCode;
-        this.headerMap = responseInfo.headerMap;
-        this.respBody = responseInfo.respBody;
-        this.charset = responseInfo.charset;
-        this.respStr = responseInfo.respStr;
+        super(responseInfo);
     }
 
     public int getFlowRespCode() {

@@ -15,6 +15,15 @@ public class ISARHttpResponseInfo {
     protected String charset;
     protected String respStr;
 
+    /** A copy of another response, for the SDK's typed results. */
+    protected ISARHttpResponseInfo(ISARHttpResponseInfo responseInfo) {
+        this.httpRespCode = responseInfo.httpRespCode;
+        this.headerMap = responseInfo.headerMap;
+        this.respBody = responseInfo.respBody;
+        this.charset = responseInfo.charset;
+        this.respStr = responseInfo.respStr;
+    }
+
     public ISARHttpResponseInfo() {
     }
 

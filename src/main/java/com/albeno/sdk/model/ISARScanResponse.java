@@ -15,11 +15,7 @@ public class ISARScanResponse extends ISARHttpResponseInfo {
     }
 
     public ISARScanResponse(ISARHttpResponseInfo responseInfo) {
-        this.httpRespCode = responseInfo.httpRespCode;
-        this.headerMap = responseInfo.headerMap;
-        this.respBody = responseInfo.respBody;
-        this.charset = responseInfo.charset;
-        this.respStr = responseInfo.respStr;
+        super(responseInfo);
     }
 
     public int getFlowRespCode() {
