@@ -1,3 +1,4 @@
+// Stand-in for the Weibo sign-in SDK (its sign-in screen, com.mitazo.ar.wxapi.WBAuthActivity).
 package com.mitazo.ar.wxapi;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the QQ sign-in SDK (its sign-in screen, com.mitazo.ar.wxapi.TecentActivity).
 package com.mitazo.ar.wxapi;
 
 import android.app.Activity;
