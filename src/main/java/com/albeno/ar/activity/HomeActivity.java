@@ -692,7 +692,7 @@ public class HomeActivity extends ISARSDKActivity {
         super.onDestroy();
         Logger.LOGD(TAG + " onDestroy");
         releaseWakeLock();
-        (HistoryController.getInstance()).onDestroy();
+        (HistoryController.getInstance()).onDestroy(this);
         HXInitHelper.getInstance().unregisterHuanXinReceiver(this);
         mWeatherManager.destroyLocation();
     }
@@ -1106,7 +1106,7 @@ public class HomeActivity extends ISARSDKActivity {
         sharedInfo.setmActivityARDuratoin(recordedDuration);
         Logger.LOGD(" doShareActivity ====== >> mResourceId:" + mResourceId + ", mAppInitInfo:"
             + mAppInitInfo);
-        if (null != mAppInitInfo.mActivityResourceIds
+        if (null != mAppInitInfo && null != mAppInitInfo.mActivityResourceIds
             && mAppInitInfo.mActivityResourceIds.contains(mResourceId)) {
             sharedInfo.setmActivityARPushTheme(true);
         }
@@ -1279,7 +1279,7 @@ public class HomeActivity extends ISARSDKActivity {
 
 
     public String getWeatherU3DUrl() {
-        return mAppInitInfo.mWeatherUrl;
+        return null == mAppInitInfo ? "" : mAppInitInfo.mWeatherUrl;
     }
 
     public boolean onIdealARNetWorkError() {

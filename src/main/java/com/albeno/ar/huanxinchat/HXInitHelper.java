@@ -13,15 +13,19 @@ import com.easemob.chat.EMMessage;
 import com.easemob.exceptions.EaseMobException;
 import com.yixun.chat.utils.LocalUserInfo;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Hooks a screen to the chat service: its new-message receiver and its connection listener.
+ * Hooks a screen to the chat service: its new-message receiver and its connection listener, kept
+ * per screen so that closing one leaves another's alone.
  */
 public class HXInitHelper {
 
     private static HXInitHelper instance = new HXInitHelper();
 
-    private MessageBroadcastReceiver mReceiver;
-    private EMConnectionListener mConnectionListener;
+    private final Map<Activity, MessageBroadcastReceiver> mReceivers = new HashMap<>();
+    private final Map<Activity, EMConnectionListener> mConnectionListeners = new HashMap<>();
 
     public static HXInitHelper getInstance() {
         return instance;
@@ -32,8 +36,8 @@ public class HXInitHelper {
      */
     public void registerHuanxinReceiver(Activity activity, MessageBroadcastReceiver receiver,
         EMConnectionListener listener) {
-        mReceiver = receiver;
-        mConnectionListener = listener;
+        mReceivers.put(activity, receiver);
+        mConnectionListeners.put(activity, listener);
         IntentFilter filter =
             new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
         filter.setPriority(3);
@@ -44,8 +48,8 @@ public class HXInitHelper {
     }
 
     public void unregisterHuanXinReceiver(Activity activity) {
-        activity.unregisterReceiver(mReceiver);
-        EMChatManager.getInstance().removeConnectionListener(mConnectionListener);
+        activity.unregisterReceiver(mReceivers.remove(activity));
+        EMChatManager.getInstance().removeConnectionListener(mConnectionListeners.remove(activity));
     }
 
     /**

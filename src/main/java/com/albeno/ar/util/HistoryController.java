@@ -21,6 +21,10 @@ public class HistoryController {
     private BaseFragment currentFragment; // 当前Fragment
 	private SetList<BaseFragment> history = new SetList<BaseFragment>();
 	/**
+	 * The activity whose fragments the history holds; a newer one starts its own history.
+	 */
+	private Activity owner;
+	/**
 	 * One shared instance, created lazily.
 	 */
 	private static HistoryController instance;
@@ -45,6 +49,10 @@ public class HistoryController {
 	public synchronized  String addToHistory(Activity  activity,BaseFragment fragment) {
 		Logger.LOGD("HistoryController FragmentManager =============== >>> addToHistory");
 		
+		if (activity != owner) {
+			onDestroy();
+			owner = activity;
+		}
 		FragmentManager fm = activity.getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 
@@ -174,6 +182,16 @@ public class HistoryController {
 		this.history.clear();
 		history = new SetList<BaseFragment>();
 	    currentFragment=null;
+	    owner = null;
+	}
+
+	/**
+	 * Clears the history only when it belongs to the activity being destroyed.
+	 */
+	public void onDestroy(Activity activity) {
+		if (activity == owner) {
+			onDestroy();
+		}
 	}
 	
 	/**

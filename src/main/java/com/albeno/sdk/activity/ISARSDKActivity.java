@@ -82,6 +82,8 @@ public abstract class ISARSDKActivity extends ISARBaseActivity {
     private Bitmap mRecordScene;
     private long mRecordStartTime;
     private String mRecordDirectory;
+    /** The activity the AR scene answers; a newer one takes it over. */
+    private static ISARSDKActivity sSceneActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +95,7 @@ public abstract class ISARSDKActivity extends ISARBaseActivity {
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
         ISARUnityTool.getInstance().setUnityPlayer(mUnityPlayer);
+        sSceneActivity = this;
         UnityPlayer.setMessageListener(new UnityPlayer.MessageListener() {
             @Override
             public void onMessage(String obj, String method, String arg) {
@@ -136,7 +139,10 @@ public abstract class ISARSDKActivity extends ISARBaseActivity {
 
     @Override
     protected void onDestroy() {
-        UnityPlayer.setMessageListener(null);
+        if (sSceneActivity == this) {
+            sSceneActivity = null;
+            UnityPlayer.setMessageListener(null);
+        }
         mUnityPlayer.quit();
         super.onDestroy();
     }
