@@ -8,7 +8,7 @@ import com.albeno.sdk.server.ISARHttpClient;
 import java.io.File;
 
 /**
- * 网络图片加载：内存缓存 + 磁盘缓存(APP_CACHE_DIRECTORY/md5(url))
+ * 网络图片加载：内存缓存 + 磁盘缓存(APP_CACHE_DIRECTORY/md5(url)), both keyed by that file's path
  */
 public class ISARBitmapLoader {
 
@@ -34,10 +34,10 @@ public class ISARBitmapLoader {
     }
 
     /**
-     * 只查内存缓存
+     * 只查内存缓存, by the picture's cache file path (APP_CACHE_DIRECTORY/md5(url))
      */
-    public Bitmap loadBitmapFromCache(String url) {
-        return mMemoryCache.get(url);
+    public Bitmap loadBitmapFromCache(String path) {
+        return mMemoryCache.get(path);
     }
 
     /**
@@ -51,13 +51,13 @@ public class ISARBitmapLoader {
      * 查内存缓存与磁盘缓存，不访问网络
      */
     public Bitmap loadBitmapByUrlNoHttp(String url) {
-        Bitmap bitmap = mMemoryCache.get(url);
+        String path = getCachePath(url);
+        Bitmap bitmap = mMemoryCache.get(path);
         if (bitmap == null) {
-            String path = getCachePath(url);
             if (new File(path).exists()) {
                 bitmap = ISARBitmapUtil.decodeFile(path);
                 if (bitmap != null) {
-                    mMemoryCache.put(url, bitmap);
+                    mMemoryCache.put(path, bitmap);
                 }
             }
         }
@@ -74,7 +74,7 @@ public class ISARBitmapLoader {
             if (200 == ISARHttpClient.INSTANCE.downloadFile(url, path)) {
                 bitmap = ISARBitmapUtil.decodeFile(path);
                 if (bitmap != null) {
-                    mMemoryCache.put(url, bitmap);
+                    mMemoryCache.put(path, bitmap);
                 }
             }
         }
