@@ -15,7 +15,6 @@ import com.albeno.ar.activity.HomeActivity;
 import com.albeno.ar.frag.discover.DiscoverViewModel;
 import com.albeno.ar.util.DBUtils;
 import com.albeno.ar.util.HanXiangConstants;
-import com.albeno.ar.util.HistoryController;
 import com.albeno.ar.widget.webview.WebViewActivity;
 import com.albeno.sdk.model.ISARRandomInfo;
 import com.albeno.sdk.util.HDARConstants;
@@ -63,8 +62,6 @@ public class BackgroundTest {
     public void setUp() {
         AppRun.backend();
         AppRun.prefs().edit().putBoolean("pre_show_splash", false).commit();
-        // HomeActivity.onDestroy does this; the activities of earlier tests are never destroyed.
-        HistoryController.getInstance().onDestroy();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -88,7 +85,7 @@ public class BackgroundTest {
 
     @Test
     public void optionalUpdateDownloadsTheApkAndHandsItToTheInstaller() throws IOException {
-        Activity home = AppRun.follow(new Intent(app, ActivityMain.class));
+        Activity home = startPastTheKeyCheck();
         Dialog dialog = waitForUpdateDialog();
         assertEquals("1.1: 新增天气分享标题，优化扫描速度。",
                 ((TextView) dialog.findViewById(R.id.tv_version_update_content)).getText().toString());
@@ -125,7 +122,7 @@ public class BackgroundTest {
     @Test
     public void upToDateAppShowsTheActivityImageThatOpensItsPage() {
         HDARConstants.APP_VERSION_NAME = "1.1";
-        Activity home = AppRun.follow(new Intent(app, ActivityMain.class));
+        Activity home = startPastTheKeyCheck();
         assertTrue(AppRun.waitFor(() -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             return home.getFragmentManager().findFragmentByTag("ActivityImgDialogFragment") != null;
@@ -205,9 +202,20 @@ public class BackgroundTest {
     }
 
     @Test
+    public void refusedAppKeyLeavesTheAppInitUnfetchedAndShowsNoDialog() {
+        HDARConstants.APP_VERSION_NAME = "0.8";
+        HomeActivity home = (HomeActivity) AppRun.follow(new Intent(app, ActivityMain.class));
+        assertTrue(AppRun.waitFor(() -> logged("checkAppKey code=1"), 8000));
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertNull(home.getAppInitInfo());
+        assertNull(updateDialog());
+        assertNull(home.getFragmentManager().findFragmentByTag("ActivityImgDialogFragment"));
+    }
+
+    @Test
     public void tooOldAppGetsAForcedUpdateDialog() {
         HDARConstants.APP_VERSION_NAME = "0.8";
-        AppRun.follow(new Intent(app, ActivityMain.class));
+        startPastTheKeyCheck();
         Dialog dialog = waitForUpdateDialog();
         assertTrue(dialog.findViewById(R.id.ll_version_update_should).isShown());
         assertFalse(dialog.findViewById(R.id.ll_version_update_yes_no).isShown());
@@ -229,6 +237,13 @@ public class BackgroundTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Home from the start, then what the SDK calls after a passed key check. */
+    private HomeActivity startPastTheKeyCheck() {
+        HomeActivity home = (HomeActivity) AppRun.follow(new Intent(app, ActivityMain.class));
+        home.onIdealKeyAuth(0);
+        return home;
+    }
 
     private Intent pushClick(String customContent) {
         Intent click = new Intent("com.baidu.android.pushservice.action.NOTIFICATION_CLICKED");

@@ -7,7 +7,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -17,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -28,7 +31,6 @@ import com.albeno.ar.huanxinchat.ChatActivity;
 import com.albeno.ar.huanxinchat.ChatMessageListActivity;
 import com.albeno.ar.huanxinchat.HuanshiHXSDKHelper;
 import com.albeno.ar.util.EyegicCookieStore;
-import com.albeno.ar.util.HistoryController;
 import com.albeno.ar.vo.CommentInfo;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -78,7 +80,6 @@ public class ChatTest {
     @Before
     public void setUp() {
         AppRun.backend();
-        HistoryController.getInstance().onDestroy();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -144,22 +145,31 @@ public class ChatTest {
         assertEquals("Neo2024", name.getText().toString());
         assertEquals("Neo2024", AppRun.prefs().getString("user_login_name", ""));
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        list.findViewById(R.id.iv_common_title_head_icon).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_content_upload_by_album).performClick();
-        Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
-        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        Intent crop = shadowOf(list).getNextStartedActivityForResult().intent;
-        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        byte[] png = png();
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            out.write(png);
-        }
-        shadowOf(list).receiveResult(crop, Activity.RESULT_OK, null);
-        assertTrue(AppRun.waitFor(() -> !AppRun.prefs().getString("user_login_logo", "").isEmpty(), 5000));
-        String logo = AppRun.prefs().getString("user_login_logo", "");
-        assertTrue(logo, logo.contains(md5(png)));
+        String logo = uploadAvatar(list);
+        assertTrue(logo, logo.contains(md5(png())));
         assertEquals(logo, LocalUserInfo.getInstance(list).getUserInfo("avatar"));
+    }
+
+    @Test
+    public void rowsWithAvatarsOnBothSidesShowThem() throws Exception {
+        HomeActivity home = startHome();
+        ChatMessageListActivity list = loginFromSettings(home);
+        String logo = uploadAvatar(list);
+        close(list);
+        JSONObject bob = register("bob");
+        String bobId = bob.getString("app_user_id");
+        send(bob, myId(), "see my face", System.currentTimeMillis(), logo);
+        EMChatManager.getInstance().activityResumed();
+        assertTrue(AppRun.waitFor(() -> EMChatManager.getInstance().getAllConversations().containsKey(bobId), 5000));
+
+        list = openList(home);
+        ((ListView) list.findViewById(R.id.chat_msg_listView)).getChildAt(0).findViewById(R.id.front).performClick();
+        ChatActivity chat = launch(shadowOf(list).getNextStartedActivity());
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("and mine");
+        chat.findViewById(R.id.chat_send).performClick();
+        ListView rows = chat.findViewById(R.id.chat_msg_listView);
+        assertTrue(AppRun.waitFor(() -> rows.getChildCount() == 2 && avatarColor(rows, 0) == Color.RED
+                && avatarColor(rows, 1) == Color.RED, 8000));
     }
 
     @Test
@@ -336,6 +346,32 @@ public class ChatTest {
         return launch(shadowOf(home).getNextStartedActivity());
     }
 
+    /** The title's avatar, a picture from the album, cropped: the app uploads it; returns its URL. */
+    private static String uploadAvatar(ChatMessageListActivity list) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        list.findViewById(R.id.iv_common_title_head_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_content_upload_by_album).performClick();
+        Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(list).getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            out.write(png());
+        }
+        shadowOf(list).receiveResult(crop, Activity.RESULT_OK, null);
+        assertTrue(AppRun.waitFor(() -> !AppRun.prefs().getString("user_login_logo", "").isEmpty(), 5000));
+        return AppRun.prefs().getString("user_login_logo", "");
+    }
+
+    /** The centre colour of a message row's avatar. */
+    private static int avatarColor(ListView rows, int row) {
+        Drawable avatar = ((ImageView) rows.getChildAt(row).findViewById(R.id.iv_userhead)).getDrawable();
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        avatar.setBounds(0, 0, 20, 20);
+        avatar.draw(new Canvas(bitmap));
+        return bitmap.getPixel(10, 10);
+    }
+
     private static String myId() {
         return AppRun.prefs().getString("user_login_id", "");
     }
@@ -401,8 +437,12 @@ public class ChatTest {
 
     /** A text the peer's app sends through the chat server, with the attributes ChatActivity sets. */
     private static void send(JSONObject from, String to, String text, long time) throws Exception {
+        send(from, to, text, time, "");
+    }
+
+    private static void send(JSONObject from, String to, String text, long time, String avatar) throws Exception {
         JSONObject attrs = new JSONObject().put("user_nick", from.getString("name"))
-                .put("user_avatar", "").put("user_id", from.getString("app_user_id")).put("user_sex", "1");
+                .put("user_avatar", avatar).put("user_id", from.getString("app_user_id")).put("user_sex", "1");
         post("/api/chat/send", "from", from.getString("app_user_id"), "to", to,
                 "msg_id", UUID.randomUUID().toString(), "time", String.valueOf(time), "body", text,
                 "attrs", attrs.toString());

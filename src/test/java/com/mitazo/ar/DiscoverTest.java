@@ -26,7 +26,6 @@ import com.albeno.sdk.util.HDARConstants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,12 +71,6 @@ public class DiscoverTest {
     public void setUp() {
         baseUrl = AppRun.backend().getBaseUrl();
         AppRun.prefs().edit().putBoolean("pre_show_splash", false).commit();
-    }
-
-    @After
-    public void tearDown() {
-        // as HomeActivity.onDestroy would: the next test's Home starts with an empty history
-        HistoryController.getInstance().onDestroy();
     }
 
     @Test
@@ -291,8 +284,6 @@ public class DiscoverTest {
 
     /** A later start: ActivityMain -> HomeActivity with its Discover tab filled. */
     private static Activity home() {
-        // as HomeActivity.onDestroy would for the Home before it (never destroyed in these tests)
-        HistoryController.getInstance().onDestroy();
         Activity home = AppRun.follow(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class));
         assertEquals(HomeActivity.class, home.getClass());
         waitFor(() -> {

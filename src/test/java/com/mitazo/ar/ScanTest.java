@@ -85,10 +85,9 @@ public class ScanTest {
     public void setUp() {
         AppRun.backend();
         app = RuntimeEnvironment.getApplication();
-        // a fresh phone: mounted storage, nothing in the picture cache or the fragment history
+        // a fresh phone: mounted storage, nothing in the picture cache
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ISARBitmapLoader.getInstance().clear();
-        HistoryController.getInstance().onDestroy();
         AppRun.prefs().edit().putBoolean("pre_is_show_error_record_icon", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -96,13 +95,11 @@ public class ScanTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         controller = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
         home = controller.get();
-        AppRun.waitFor(() -> home.getAppInitInfo() != null, 8000);
         AppRun.idle();
     }
 
     @After
     public void tearDown() {
-        HistoryController.getInstance().onDestroy();
         System.clearProperty("unity.camera.frame");
     }
 

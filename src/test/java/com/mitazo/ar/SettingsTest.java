@@ -21,7 +21,6 @@ import com.albeno.ar.activity.SetActivity;
 import com.albeno.ar.activity.ViewAlbumActivity;
 import com.albeno.ar.db.DBHelper;
 import com.albeno.ar.huanxinchat.ChatMessageListActivity;
-import com.albeno.ar.util.HistoryController;
 import com.albeno.ar.util.CookieUtil;
 import com.albeno.ar.util.EyegicCookieStore;
 import com.albeno.sdk.util.HDARConstants;
@@ -32,8 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,8 +64,7 @@ public class SettingsTest {
     public void setUp() {
         AppRun.backend();
         AppRun.prefs().edit().putBoolean("pre_show_splash", false).commit();
-        // Home and the editor session of an earlier test are gone, as a new run would find them
-        HistoryController.getInstance().onDestroy();
+        // the editor session of an earlier test is gone, as a new run would find it
         CookieUtil.clearEditorCookie(EyegicCookieStore.getInstance(RuntimeEnvironment.getApplication()));
     }
 
@@ -171,6 +171,9 @@ public class SettingsTest {
 
     @Test
     public void aboutServerChoiceSavesTheSettingAndRestartsHome() {
+        ActivityController<HomeActivity> old = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        AppRun.idle();
         AboutActivity about = (AboutActivity) AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class));
         about.findViewById(R.id.tv_server).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -183,6 +186,15 @@ public class SettingsTest {
         Intent restart = shadowOf(about).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+
+        // Android creates the new Home, then destroys the old one (the stand-in answers the new Home)
+        AppRun.backend();
+        HomeActivity home = (HomeActivity) AppRun.launch(restart);
+        old.pause().stop().destroy();
+        AppRun.idle();
+        assertTrue(home.findViewById(R.id.iv_home_overlay_set).isShown());
+        setTab(home);
+        assertTrue(home.findViewById(R.id.rl_set_about).isShown());
     }
 
     @Test

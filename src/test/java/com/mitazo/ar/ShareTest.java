@@ -1,10 +1,13 @@
 package com.mitazo.ar;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaFormat;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
@@ -17,7 +20,6 @@ import com.albeno.ar.util.HanXiangConstants;
 import com.albeno.ar.vo.SharedInfo;
 import com.albeno.ar.widget.share.FullScreenDialog;
 import com.albeno.sdk.model.ISARRandomInfo;
-import com.albeno.sdk.util.HDARConstants;
 import com.albeno.share.ShareApi;
 import com.albeno.share.SharePlatform;
 import com.albeno.share.ShareType;
@@ -30,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +43,9 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -96,9 +103,13 @@ public class ShareTest {
         ShareApi.Shared shared = ShareApi.SHARED.get(0);
         assertEquals(SharePlatform.WEIXIN_PYQ, shared.platform);
         assertEquals(ShareType.SHARE_IMAGE, shared.type);
-        // a titled theme picture is shared as the combined picture (item_share_fixed)
+        // a titled theme picture is shared as the combined picture (item_share_fixed), which
+        // shows the work's share picture (its pink ground), not the grey placeholder
         assertTrue(shared.content.shareImagePath.startsWith(HanXiangConstants.APP_COMBINED_AR_PIC_DIRECTORY));
-        assertTrue(new File(shared.content.shareImagePath).isFile());
+        Bitmap combined = BitmapFactory.decodeFile(shared.content.shareImagePath);
+        int pink = BitmapFactory.decodeFile("stubs/backend/data/pictures/share_1001.png").getPixel(0, 0);
+        assertTrue(count(combined, pink) > 1000);
+        assertEquals(0, count(combined, 0xFFE0E0E0));
     }
 
     @Test
@@ -192,9 +203,7 @@ public class ShareTest {
     // ------------------------------------------------------------------ helpers
 
     private static HomeActivity startHome() throws Exception {
-        HomeActivity home = (HomeActivity) AppRun.follow(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class));
-        assertTrue(AppRun.waitFor(() -> get(home, "mAppInitInfo") != null, 8000));
-        return home;
+        return (HomeActivity) AppRun.follow(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class));
     }
 
     /** Home with a work shown, opened as the web view's scan does. */
@@ -215,23 +224,68 @@ public class ShareTest {
         info.setmResourceItemPath(itemPath);
         info.setThumbPath(thumbPath);
         home.doShareActivity(info);
-        Intent next;
-        do {
-            next = shadowOf(home).getNextStartedActivity();
-        } while (!next.getComponent().getClassName().equals(ShareActivity.class.getName()));
-        return (ShareActivity) AppRun.launch(next);
+        return (ShareActivity) AppRun.launch(started(home, ShareActivity.class));
     }
 
-    /** A recording as the SDK leaves it, renamed by HomeActivity, with ARFragment's thumb. */
+    /**
+     * A 4 s recording on the work page, the phone playing its part: the H.264 encoder and a blue
+     * frame of the recorded file for its thumbnail. The app writes the thumbnail and opens the
+     * share page, which shows it.
+     */
     private static ShareActivity shareRecording(HomeActivity home) throws Exception {
-        File raw = new File(HDARConstants.ISARSDK_RECORD_AR_DIRECTORY, System.currentTimeMillis() + ".mp4");
-        raw.getParentFile().mkdirs();
-        byte[] video = new byte[300 * 1024];
-        new java.util.Random(1).nextBytes(video);
-        Files.write(raw.toPath(), video);
-        home.ISARVideoRecordComplete();
-        File thumb = picture(home.getExternalFilesDir(null) + File.separator + "ARThumb", raw.getName() + ".png");
-        return share(home, 4, "", thumb.getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+        File dir = new File(HanXiangConstants.APP_RECORD_AR_DIRECTORY);
+        Set<String> before = new HashSet<>(Arrays.asList(dir.list() == null ? new String[0] : dir.list()));
+        click(home, R.id.iv_frag_ar_bottom_record);
+        AppRun.idle();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        click(home, R.id.rpv_frag_ar_bottom_record_progress);
+        // the recording arrives off the main thread; its frame is there before the app asks for
+        // it (main-looper time stands still: the thumbnail comes 500 ms later)
+        String[] now = new String[1];
+        assertTrue(AppRun.waitFor(() -> (now[0] = newRecording(dir, before)) != null, 10000));
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
+        ShadowMediaMetadataRetriever.addFrame(new File(dir, now[0]).getPath(), 1, frame);
+        Intent[] open = new Intent[1];
+        assertTrue(AppRun.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return (open[0] = started(home, ShareActivity.class)) != null;
+        }, 10000));
+        ShareActivity share = (ShareActivity) AppRun.launch(open[0]);
+        assertEquals(1, gallery(share).getAdapter().getCount());
+        SharedInfo info = (SharedInfo) share.getIntent().getSerializableExtra("app_shared_info_haunshi");
+        assertEquals(Color.BLUE, BitmapFactory.decodeFile(info.getThumbPath()).getPixel(10, 10));
+        return share;
+    }
+
+    private static String newRecording(File dir, Set<String> before) {
+        String[] names = dir.list((d, n) -> n.endsWith(".mp4") && !before.contains(n));
+        return names == null || names.length == 0 ? null : names[0];
+    }
+
+    /** The last activity of the type the app started, or null. */
+    private static Intent started(Activity from, Class<?> type) {
+        Intent next;
+        Intent found = null;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (next.getComponent().getClassName().equals(type.getName())) {
+                found = next;
+            }
+        }
+        return found;
+    }
+
+    private static int count(Bitmap bitmap, int color) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                n += bitmap.getPixel(x, y) == color ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     private static File picture(String dir, String name) throws IOException {

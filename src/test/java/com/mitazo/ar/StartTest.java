@@ -37,7 +37,7 @@ public class StartTest {
         guide.findViewById(R.id.tv_weather_guide_back).performClick();
         Activity home = AppRun.follow(shadowOf(guide).getNextStartedActivity());
         assertEquals(HomeActivity.class, home.getClass());
-        AppRun.report(home, "home");
+        showsOverlay(home, "home");
     }
 
     @Test
@@ -45,6 +45,13 @@ public class StartTest {
         AppRun.prefs().edit().putBoolean("pre_show_splash", false).commit();
         Activity home = AppRun.follow(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class));
         assertEquals(HomeActivity.class, home.getClass());
-        assertTrue(home.findViewById(R.id.fl_home_tip_page) != null);
+        showsOverlay(home, "home-later");
+    }
+
+    /** Home shows its overlay: the works of the Discover tab and the tabs. */
+    private static void showsOverlay(Activity home, String name) {
+        assertTrue(AppRun.waitFor(() -> home.findViewById(R.id.iv_item_random_content) != null, 8000));
+        assertTrue(home.findViewById(R.id.iv_home_overlay_set).isShown());
+        AppRun.report(home, name);
     }
 }

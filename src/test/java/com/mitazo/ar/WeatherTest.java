@@ -25,13 +25,11 @@ import com.albeno.ar.activity.WeatherSplashActivity;
 import com.albeno.ar.frag.ARWeatherFragment;
 import com.albeno.ar.util.BtnUtil;
 import com.albeno.ar.util.HanXiangConstants;
-import com.albeno.ar.util.HistoryController;
 import com.albeno.ar.vo.SharedInfo;
 import com.albeno.sdk.util.HDARConstants;
 import com.amap.api.location.APSService;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,16 +70,10 @@ public class WeatherTest {
         AppRun.prefs().edit().putBoolean("pre_show_splash", false).commit();
         // a phone's external storage is mounted (the city database lives there)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // a new app process: no fragment history, no earlier click
-        HistoryController.getInstance().onDestroy();
+        // a new app process: no earlier click
         Field lastClick = BtnUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
-    }
-
-    @After
-    public void tearDown() {
-        HistoryController.getInstance().onDestroy();
     }
 
     @Test
@@ -260,6 +252,9 @@ public class WeatherTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
             .putExtra("do_weather_mode", true).putExtra("add_tip_fragment_first", false);
         homeController = Robolectric.buildActivity(HomeActivity.class, intent).create();
+        // what the SDK calls after a passed key check: Home fetches the app init (the effect's URL)
+        homeController.get().onIdealKeyAuth(0);
+        assertTrue(AppRun.waitFor(() -> homeController.get().getAppInitInfo() != null, 8000));
         listenToUnity();
         homeController.start().postCreate(null).resume().visible();
         final HomeActivity home = homeController.get();
