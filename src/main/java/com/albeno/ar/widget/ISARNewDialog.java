@@ -1,26 +1,14 @@
 package com.albeno.ar.widget;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.view.WindowManager;
 
 /**
- * Dialog showing the given view in the given theme. A width or height of 0 or less leaves the
- * window size to the theme; the callers size the window after show().
+ * The same dialog as EyegicNewDialog, under the name the SDK-side callers use.
  */
-public class ISARNewDialog extends Dialog {
+public class ISARNewDialog extends EyegicNewDialog {
 
     public ISARNewDialog(Context context, int width, int height, View layout, int style) {
-        super(context, style);
-        setContentView(layout);
-        WindowManager.LayoutParams params = getWindow().getAttributes();
-        if (width > 0) {
-            params.width = width;
-        }
-        if (height > 0) {
-            params.height = height;
-        }
-        getWindow().setAttributes(params);
+        super(context, width, height, layout, style);
     }
 }
