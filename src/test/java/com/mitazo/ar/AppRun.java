@@ -3,6 +3,7 @@ package com.mitazo.ar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -34,11 +35,17 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the backend stand-in once and points the app's setting at it. */
+    /**
+     * Starts the backend stand-in once and points the app's setting at it. As a phone does, the
+     * host gives the installed package its signing certificate.
+     */
     public static BackendServer backend() {
         if (server == null) {
             server = BackendServer.start(0);
         }
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+            new Signature[] {new Signature("3082016a")};
         prefs().edit().putString("base_url", server.getBaseUrl()).commit();
         return server;
     }

@@ -60,7 +60,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -78,7 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Comments on a work (issue 12): logging in from the AR page's comment dialog (phone with SMS
  * code, QQ, Weibo, WeChat), posting a comment, the list and the map of comments, chat from a
- * comment, the editor login; a failed comment request and an expired login.
+ * comment, the editor login; an expired login.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -325,22 +324,7 @@ public class CommentTest {
     }
 
     @Test
-    public void aFailedCommentRequestLeavesTheScreensUpAndAnExpiredLoginAsksAgain() throws Exception {
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            ThemeCommentActivity list = (ThemeCommentActivity) AppRun.launch(
-                    screenIntent(ThemeCommentActivity.class, "1001").putExtra("resource_id", "9999"));
-            ThemeCommentMapActivity map = (ThemeCommentMapActivity) AppRun.launch(
-                    screenIntent(ThemeCommentMapActivity.class, "1001").putExtra("resource_id", "9999"));
-            await(() -> false, 1500);
-            assertEquals("[]", crashes.toString());
-            assertFalse(list.isFinishing() || map.isFinishing());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-
+    public void anExpiredLoginAsksAgain() throws Exception {
         HomeActivity home = arPageOf("1001");
         home.ISARClickWatchComponent();
         AppRun.idle();

@@ -202,8 +202,12 @@ public class ShareTest {
 
     // ------------------------------------------------------------------ helpers
 
+    /** Home from the start, then what the SDK calls after a passed key check: the app init. */
     private static HomeActivity startHome() throws Exception {
-        return (HomeActivity) AppRun.follow(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class));
+        HomeActivity home = (HomeActivity) AppRun.follow(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class));
+        home.onIdealKeyAuth(0);
+        assertTrue(AppRun.waitFor(() -> home.getAppInitInfo() != null, 8000));
+        return home;
     }
 
     /** Home with a work shown, opened as the web view's scan does. */

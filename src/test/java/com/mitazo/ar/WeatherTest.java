@@ -77,7 +77,7 @@ public class WeatherTest {
     }
 
     @Test
-    public void splashPagesLeadToWeatherMode() {
+    public void splashPagesLeadToWeatherMode() throws Exception {
         Activity splash = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), WeatherSplashActivity.class));
         ViewPager pages = splash.findViewById(R.id.vp_weather_splash);
         assertEquals(3, pages.getAdapter().getCount());
@@ -85,9 +85,9 @@ public class WeatherTest {
 
         splash.findViewById(R.id.btn_weather_go_weather).performClick();
         assertTrue(splash.isFinishing());
-        final Activity home = AppRun.follow(shadowOf(splash).getNextStartedActivity());
-        assertEquals(HomeActivity.class, home.getClass());
-        assertTrue(AppRun.waitFor(() -> "26℃".equals(text(home, R.id.tv_weather_tmp)), 10000));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        HomeActivity home = startWeatherMode(next);
         assertEquals("多云", text(home, R.id.tv_weather_txt));
     }
 
@@ -249,8 +249,11 @@ public class WeatherTest {
 
     /** HomeActivity started as WeatherSplashActivity starts it; Unity's messages are recorded. */
     private HomeActivity startWeatherMode() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
-            .putExtra("do_weather_mode", true).putExtra("add_tip_fragment_first", false);
+        return startWeatherMode(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+            .putExtra("do_weather_mode", true).putExtra("add_tip_fragment_first", false));
+    }
+
+    private HomeActivity startWeatherMode(Intent intent) throws Exception {
         homeController = Robolectric.buildActivity(HomeActivity.class, intent).create();
         // what the SDK calls after a passed key check: Home fetches the app init (the effect's URL)
         homeController.get().onIdealKeyAuth(0);

@@ -1106,7 +1106,7 @@ public class HomeActivity extends ISARSDKActivity {
         sharedInfo.setmActivityARDuratoin(recordedDuration);
         Logger.LOGD(" doShareActivity ====== >> mResourceId:" + mResourceId + ", mAppInitInfo:"
             + mAppInitInfo);
-        if (null != mAppInitInfo && null != mAppInitInfo.mActivityResourceIds
+        if (null != mAppInitInfo.mActivityResourceIds
             && mAppInitInfo.mActivityResourceIds.contains(mResourceId)) {
             sharedInfo.setmActivityARPushTheme(true);
         }
@@ -1279,7 +1279,7 @@ public class HomeActivity extends ISARSDKActivity {
 
 
     public String getWeatherU3DUrl() {
-        return null == mAppInitInfo ? "" : mAppInitInfo.mWeatherUrl;
+        return mAppInitInfo.mWeatherUrl;
     }
 
     public boolean onIdealARNetWorkError() {

@@ -258,9 +258,6 @@ public class ThemeCommentActivity extends BaseActivity implements View.OnClickLi
 					cqi.setCity(location.getCity().replace("市", ""));
 				}
 				CommentPackage cmtPkg = getApp().getApi().getCommentPackage(cqi);
-				if (cmtPkg == null) {
-					return;
-				}
 				Message msg = new Message();
 				msg.what = 1;
 				msg.arg1 = id ? CHECKVIEW_TAG_COUNTRY : CHECKVIEW_TAG_CITY;
@@ -306,9 +303,6 @@ public class ThemeCommentActivity extends BaseActivity implements View.OnClickLi
 					cqi.setCity(location.getCity().replace("市", ""));
 				}
 				CommentPackage cmtPkg = getApp().getApi().getCommentPackage(cqi);
-				if (cmtPkg == null) {
-					return;
-				}
 				Message msg = new Message();
 				msg.what = 2;
 				msg.arg1 = id ? CHECKVIEW_TAG_COUNTRY : CHECKVIEW_TAG_CITY;

@@ -464,9 +464,6 @@ public class ThemeCommentMapActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void run() {
                     CommentPackage commentPackage = getApp().getApi().getCommentPackage(queryInfo);
-                    if (commentPackage == null) {
-                        return;
-                    }
                     // commentInfos is replaced from the pool thread. UI-thread readers such as the
                     // click listener can see the old list or the new one.
                     commentInfos = parseComments(commentPackage.commentString);

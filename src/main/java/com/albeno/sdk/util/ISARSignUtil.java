@@ -13,17 +13,15 @@ import java.security.NoSuchAlgorithmException;
 public class ISARSignUtil {
 
     /**
-     * Hashes only the first signing certificate. Returns "" if the package is not found or lists
-     * no signatures (as under Robolectric), and an empty string too if MD5 is unavailable.
+     * Hashes only the first signing certificate. Returns "" if the package is not found, and an
+     * empty string too if MD5 is unavailable.
      */
     public static String getSignMd5Str(Context context, String packageName) {
         String signMd5Str = "";
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo sysinfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
-            if (sysinfo.signatures != null) {
-                signMd5Str = toMd5Hex(sysinfo.signatures[0].toByteArray());
-            }
+            signMd5Str = toMd5Hex(sysinfo.signatures[0].toByteArray());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
