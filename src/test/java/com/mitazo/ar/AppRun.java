@@ -50,6 +50,14 @@ public final class AppRun {
         return server;
     }
 
+    /** What the SDK calls after a passed key check; waits for the app init Home then fetches. */
+    public static void passKeyCheck(com.albeno.ar.activity.HomeActivity home) {
+        home.onIdealKeyAuth(0);
+        if (!waitFor(() -> home.getAppInitInfo() != null, 8000)) {
+            throw new AssertionError("no app init");
+        }
+    }
+
     public static android.content.SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("hande_ar_sp", Context.MODE_PRIVATE);
     }

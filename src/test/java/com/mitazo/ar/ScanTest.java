@@ -163,7 +163,7 @@ public class ScanTest {
 
     @Test
     public void screenshotMergesUnityCaptureAndOverlayAndOpensShare() {
-        passKeyCheck();
+        AppRun.passKeyCheck(home);
         openByCamera("work_1001.png");
         click(R.id.iv_frag_ar_bottom_capscreen);
         assertTrue(until(() -> shadowOf(home).peekNextStartedActivity() != null, 10000));
@@ -182,7 +182,7 @@ public class ScanTest {
     public void recordingGivesAnMp4AndOpensShareInVideoMode() {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
-        passKeyCheck();
+        AppRun.passKeyCheck(home);
         openByCamera("work_1001.png");
         record(4500);
         assertTrue(until(() -> shadowOf(home).peekNextStartedActivity() != null, 10000));
@@ -324,12 +324,6 @@ public class ScanTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** What the SDK calls after a passed key check: Home fetches the app init, which sharing reads. */
-    private void passKeyCheck() {
-        home.onIdealKeyAuth(0);
-        assertTrue(AppRun.waitFor(() -> home.getAppInitInfo() != null, 8000));
-    }
 
     private void camera(String picture) {
         System.setProperty("unity.camera.frame", new File(PICTURES + picture).getAbsolutePath());

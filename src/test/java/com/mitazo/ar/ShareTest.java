@@ -205,8 +205,7 @@ public class ShareTest {
     /** Home from the start, then what the SDK calls after a passed key check: the app init. */
     private static HomeActivity startHome() throws Exception {
         HomeActivity home = (HomeActivity) AppRun.follow(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class));
-        home.onIdealKeyAuth(0);
-        assertTrue(AppRun.waitFor(() -> home.getAppInitInfo() != null, 8000));
+        AppRun.passKeyCheck(home);
         return home;
     }
 

@@ -256,8 +256,7 @@ public class WeatherTest {
     private HomeActivity startWeatherMode(Intent intent) throws Exception {
         homeController = Robolectric.buildActivity(HomeActivity.class, intent).create();
         // what the SDK calls after a passed key check: Home fetches the app init (the effect's URL)
-        homeController.get().onIdealKeyAuth(0);
-        assertTrue(AppRun.waitFor(() -> homeController.get().getAppInitInfo() != null, 8000));
+        AppRun.passKeyCheck(homeController.get());
         listenToUnity();
         homeController.start().postCreate(null).resume().visible();
         final HomeActivity home = homeController.get();
