@@ -54,8 +54,8 @@ public class CityManagerActivity extends BaseActivity
         ScreenUtils.setTranslucentStatus(this, findViewById(R.id.rl_manager_title));
 
         weatherManager = new WeatherManager(this);
-        // The location started here is stopped and destroyed in onStop, so returning to this
-        // screen after it stops has no active location.
+        // The location started here is stopped and destroyed in onStop, and set up again in
+        // onRestart when the user returns to this screen.
         weatherManager.initLocation();
 
         keyInput = (EditText) findViewById(R.id.et_manager_key);
@@ -95,6 +95,11 @@ public class CityManagerActivity extends BaseActivity
         keyInput.addTextChangedListener(queryFragment);
         replaceFragment(R.id.fl_manager_content, favorFragment);
         replaceFragment(R.id.fl_manager_add_city, queryFragment);
+    }
+
+    @Override protected void onRestart() {
+        super.onRestart();
+        weatherManager.initLocation();
     }
 
     @Override protected void onStop() {
