@@ -108,6 +108,7 @@ public class PhoneRegistActivity extends BaseActivity implements View.OnClickLis
                 phoneRegistInfo = new PhoneRegistInfo(new JSONObject(jsonArry));
             } catch (JSONException e) {
                 e.printStackTrace();
+                phoneRegistInfo = new PhoneRegistInfo();
             }
         }else{
             phoneRegistInfo = new PhoneRegistInfo();
