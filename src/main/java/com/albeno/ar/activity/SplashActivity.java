@@ -237,12 +237,16 @@ public class SplashActivity extends BaseActivity implements MediaPlayer.OnComple
 			mediaPlayer.setDataSource(this, uri);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			return;
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// The display must be attached before preparation; playback starts in onPrepared, not
