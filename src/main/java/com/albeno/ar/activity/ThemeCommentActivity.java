@@ -163,17 +163,19 @@ public class ThemeCommentActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 2:
                 	//加载历史评论返回时处理
+                	id = msg.arg1 == CHECKVIEW_TAG_COUNTRY;
                 	String str = (String) msg.obj;
                 	if (TextUtils.isEmpty(str)) {
 						Logger.LOGD(logTag + "load more error");
+						(id ? countryList : cityList).stopLoadMore();
 						return;
 					}
                 	List<CommentInfo> list = parseComments(str);
                 	if (list == null) {
 						Logger.LOGD(logTag + "load more error");
+						(id ? countryList : cityList).stopLoadMore();
 						return;
 					}
-                	id = msg.arg1 == CHECKVIEW_TAG_COUNTRY;
                 	// An empty page of older comments means the end has been reached, so the
                 	// footer is stopped and disabled and the lists are not touched.
                 	if (list.size() == 0) {
@@ -224,7 +226,7 @@ public class ThemeCommentActivity extends BaseActivity implements View.OnClickLi
     
     /**
      * Asks for comments newer than the first one held on the chosen tab; true means the country
-     * tab, false the city tab. sinceId is a field read later on the pool thread, so the value set
+     * tab, false the city tab. sinceId is copied before the query is queued, so the value set
      * here is the one the query sends.
      */
     private void loadNewerComments(final boolean id) {
@@ -242,6 +244,7 @@ public class ThemeCommentActivity extends BaseActivity implements View.OnClickLi
 				sinceId = cityComments.get(0).appCommentId;
 			}			
     	}
+    	final String querySinceId = sinceId;
     	ISARThreadPool.INSTANCE.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -249,8 +252,8 @@ public class ThemeCommentActivity extends BaseActivity implements View.OnClickLi
 				cqi.setResourceId(resourceId);
 				// An empty since id sends no since id at all, so the first load on a tab fetches
 				// the latest page.
-				if (!TextUtils.isEmpty(sinceId)) {
-					cqi.setSinceId(sinceId);
+				if (!TextUtils.isEmpty(querySinceId)) {
+					cqi.setSinceId(querySinceId);
 				}
 				if (!id) {
 					// City queries send the located city name with the "市" suffix removed, the
@@ -640,7 +643,11 @@ public class ThemeCommentActivity extends BaseActivity implements View.OnClickLi
 		if (currentTab == CHECKVIEW_TAG_COUNTRY && countryList.isNormalState()) {
 			loadOlderComments(true);
 		} else if (currentTab == CHECKVIEW_TAG_CITY && cityList.isNormalState()) {
-			loadOlderComments(false);
+			if (location == null) {
+				cityList.stopLoadMore();
+			} else {
+				loadOlderComments(false);
+			}
 		}
 	}
 	
