@@ -108,6 +108,8 @@ public class ThemeCommentMapActivity extends BaseActivity implements View.OnClic
 
     private List<CommentInfo> commentInfos;
 
+    private List<Marker> commentMarkers = new ArrayList<Marker>();
+
     private int lookerCount;
 
     private CameraPosition cameraPosition;
@@ -203,6 +205,12 @@ public class ThemeCommentMapActivity extends BaseActivity implements View.OnClic
             case REQUEST_COMMENT_INFO_SUCCESS:
                 // commentInfos is set on a pool thread in requestComment. This message is sent
                 // only when that list is non-null and non-empty.
+                handler.removeMessages(SHOW_COMMENT_VIEW_TO_MAP);
+                handler.removeMessages(REMOVE_COMMENT_VIEW_FROM_MAP);
+                for (Marker shown : commentMarkers) {
+                    shown.remove();
+                }
+                commentMarkers.clear();
                 showMarkers(commentInfos);
                 String num = lookerCount + "";
                 TextView view = (TextView) findViewById(R.id.tv_common_title_note);
@@ -227,10 +235,12 @@ public class ThemeCommentMapActivity extends BaseActivity implements View.OnClic
                 break;
 
             // Each marker is shown for 3000 ms, removed, then shown again after a random delay of
-            // 0 to 9 whole seconds. This keeps cycling until onPause removes both message types.
+            // 0 to 9 whole seconds. This keeps cycling until onPause or a newly loaded list
+            // removes both message types.
             case REMOVE_COMMENT_VIEW_FROM_MAP:
                 Marker marker = (Marker) msg.obj;
                 marker.remove();
+                commentMarkers.remove(marker);
 
                 Message sMsg = new Message();
                 sMsg.what = SHOW_COMMENT_VIEW_TO_MAP;
@@ -433,6 +443,7 @@ public class ThemeCommentMapActivity extends BaseActivity implements View.OnClic
             markerOption.icon(BitmapDescriptorFactory.fromBitmap(markerImage));
 
             Marker marker = aMap.addMarker(markerOption);
+            commentMarkers.add(marker);
             jumpPoint(marker, markerOption.getPosition());
 
             Bundle bundle = new Bundle();
@@ -534,9 +545,9 @@ public class ThemeCommentMapActivity extends BaseActivity implements View.OnClic
         public boolean onMarkerClick(Marker marker) {
             Logger.LOGD(TAG + " marker.getTitle(): " + marker.getTitle());
 
-            // The title is the index in commentInfos. It breaks if the list was replaced by a
-            // later request with fewer entries. Tapping your own comment shows a toast instead of
-            // opening a chat.
+            // The title is the index in commentInfos; the markers of an older list are removed
+            // when a new list arrives. Tapping your own comment shows a toast instead of opening a
+            // chat.
             if (commentInfos.get(Integer.parseInt(marker.getTitle())).userId
                     .equals(IdseeARApplication.getARInstance().getUserName())) {
                 ISARTipsUtil.showShortToast(mContext, getResources()
