@@ -204,7 +204,7 @@ public class WeatherSplashActivity extends FragmentActivity implements OnPageCha
 						fragment2 = (WeatherSplashFragment) fragments.get(index);
 						fragment2.doPlay();
 					}
-				}else if(touchMoveX-touchDownX<ViewConfiguration.get(this).getScaledTouchSlop()){
+				}else if(touchMoveX-touchDownX<-ViewConfiguration.get(this).getScaledTouchSlop()){
 					WeatherSplashFragment fragment2 = null;
 					int index = viewPager.getCurrentItem()+1;
 					if(index<fragments.size()){
