@@ -367,13 +367,20 @@ public class PersonalRandomAdapter extends BaseAdapter implements View.OnClickLi
 			public void run() {
 				// The content image is fetched at size 400 from themePicMd5. On success mHasLoaded
 				// is set, so later binds read it from the cache file.
-				Bitmap bmp = ISARBitmapLoader.getInstance().loadBitmapByUrlOnHttp(ISARNetUtil.getUrlFromMD5(info.themePicMd5, 400));
+				final Bitmap bmp = ISARBitmapLoader.getInstance().loadBitmapByUrlOnHttp(ISARNetUtil.getUrlFromMD5(info.themePicMd5, 400));
 				if (bmp != null) 
 				{
-					holder.contentBitmap = bmp;
 					info.mHasLoaded = true;
-					Message msg = mHandler.obtainMessage(1, position, 0, holder);
-					mHandler.sendMessage(msg);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (position == holder.position) 
+							{
+								holder.contentBitmap = bmp;
+								holder.contentView.setImageBitmap(bmp);
+							}
+						}
+					});
 				}
 			}
 		});
@@ -400,12 +407,19 @@ public class PersonalRandomAdapter extends BaseAdapter implements View.OnClickLi
 			{
 				// The author icon is fetched at size 200. A failed fetch leaves the default author
 				// drawable in place.
-				Bitmap bmp = ISARBitmapLoader.getInstance().loadBitmapByUrlOnHttp(ISARNetUtil.getUrlFromMD5(url, 200));
+				final Bitmap bmp = ISARBitmapLoader.getInstance().loadBitmapByUrlOnHttp(ISARNetUtil.getUrlFromMD5(url, 200));
 				if (bmp != null) 
 				{
-					holder.authorBitmap = bmp;
-					Message msg = mHandler.obtainMessage(2, position, 0, holder);
-					mHandler.sendMessage(msg);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (position == holder.position) 
+							{
+								holder.authorBitmap = bmp;
+								holder.authorIconView.setImageBitmap(bmp);
+							}
+						}
+					});
 				}
 			}
 		});
@@ -462,6 +476,7 @@ public class PersonalRandomAdapter extends BaseAdapter implements View.OnClickLi
 		// Clicks stay off until the request returns with message 102, 103 or 104. This keeps two
 		// requests for one item from overlapping.
 		holder.praiseCountView.setClickable(false);
+		final int position = holder.position;
 		// request on a worker thread
 		ISARThreadPool.INSTANCE.execute(new Runnable() 
 		{
@@ -480,13 +495,13 @@ public class PersonalRandomAdapter extends BaseAdapter implements View.OnClickLi
 						// The new count travels in arg2, and the handler applies it on the UI
 						// thread. If the row has been rebound meanwhile, the handler skips it and
 						// that row stays unclickable until the next bind.
-						Message msg = mHandler.obtainMessage(102, holder.position, info.collectionCount, holder);
+						Message msg = mHandler.obtainMessage(102, position, info.collectionCount, holder);
 						mHandler.sendMessage(msg);
 						((HomeActivity)mContext).onUpdateDiscoverPraisedList(mListType);
 					}
 					else
 					{
-						Message msg = mHandler.obtainMessage(104, holder.position, 0, holder);
+						Message msg = mHandler.obtainMessage(104, position, 0, holder);
 						mHandler.sendMessage(msg);
 					}
 				} 
@@ -500,13 +515,13 @@ public class PersonalRandomAdapter extends BaseAdapter implements View.OnClickLi
 						info.isPraise = true;
 						info.collectionCount += 1;
 						DBUtils.updatePraisedCount(mContext, info.resourceId, info.collectionCount, true);
-						Message msg = mHandler.obtainMessage(103, holder.position, info.collectionCount, holder);
+						Message msg = mHandler.obtainMessage(103, position, info.collectionCount, holder);
 						mHandler.sendMessage(msg);
 						((HomeActivity)mContext).onUpdateDiscoverPraisedList(mListType);
 					}
 					else
 					{
-						Message msg = mHandler.obtainMessage(104, holder.position, 0, holder);
+						Message msg = mHandler.obtainMessage(104, position, 0, holder);
 						mHandler.sendMessage(msg);
 					}
 				}
@@ -527,23 +542,6 @@ public class PersonalRandomAdapter extends BaseAdapter implements View.OnClickLi
 
 			switch (msg.what) 
 			{
-			case 1:
-				ViewHolder holder = (ViewHolder) msg.obj;
-				if (msg.arg1 == holder.position) 
-				{
-					holder.contentView.setImageBitmap(holder.contentBitmap);
-				}
-				break;
-				
-			case 2:
-				ViewHolder holder1 = (ViewHolder) msg.obj;
-				Logger.LOGD("PersonalRandomAdapter mHandler audioicon");
-				if (msg.arg1 == holder1.position) 
-				{
-					holder1.authorIconView.setImageBitmap(holder1.authorBitmap);
-				}
-				break;
-				
 			case 102:
 				ViewHolder holder2 = (ViewHolder) msg.obj;
 				if (msg.arg1 == holder2.position) 
