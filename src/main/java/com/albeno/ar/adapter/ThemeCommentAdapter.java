@@ -87,6 +87,7 @@ public class ThemeCommentAdapter extends BaseAdapter
 		}
 		else
 		{
+			holder.icon.setTag(null);
 			holder.icon.setImageResource(R.drawable.author_icon);
 		}
 		// commentDate must be a numeric string of seconds. A non-numeric value throws
@@ -136,7 +137,8 @@ public class ThemeCommentAdapter extends BaseAdapter
 		{
 			View v = params[0];
 			String url = (String) v.getTag();
-			ISARBitmapLoader.getInstance().loadBitmapByUrlOnHttp(url);
+			if(url != null)
+				ISARBitmapLoader.getInstance().loadBitmapByUrlOnHttp(url);
 			return v;
 		}
 		
@@ -146,7 +148,7 @@ public class ThemeCommentAdapter extends BaseAdapter
 			// The tag may have changed since execution if the row was rebound, so the newest URL
 			// is the one shown. Nothing is set if it is not cached.
 			String url = (String) view.getTag();
-			Bitmap bt = ISARBitmapLoader.getInstance().loadBitmapByUrlNoHttp(url);
+			Bitmap bt = url == null ? null : ISARBitmapLoader.getInstance().loadBitmapByUrlNoHttp(url);
 			if(bt != null)
 			{
 				((ImageView)view).setImageBitmap(bt);
