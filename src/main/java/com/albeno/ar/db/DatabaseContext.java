@@ -21,8 +21,8 @@ public class DatabaseContext extends ContextWrapper {
 	}
 
 	/**
-	 * Returns null when external storage is not mounted or the file cannot be created, so the
-	 * database cannot be opened in those cases.
+	 * Falls back to the default database location when external storage is not mounted or the
+	 * file cannot be created.
 	 */
 	@Override
 	public File getDatabasePath(String name) {
@@ -59,7 +59,7 @@ public class DatabaseContext extends ContextWrapper {
 
 		}
 
-		return result;
+		return result != null ? result : super.getDatabasePath(name);
 	}
 
 	/**
