@@ -525,6 +525,9 @@ public class ARFragment extends BaseFragment implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (mCommentInfos == null) {
+						mCommentInfos = new ArrayList<CommentInfo>();
+					}
 				}
 				// WHAT_SEND_COMMENT reads mCommentInfos without a null check, so this path relies
 				// on the list having been built here.
@@ -2973,10 +2976,10 @@ public class ARFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		final int[] tipImages;
-		if (config.locale.equals(Locale.JAPAN)) {
+		if (config.locale.getLanguage().equals(Locale.JAPAN.getLanguage())) {
 			tipImages = new int[] { R.drawable.icon_ar_tip_ja_1,
 					R.drawable.icon_ar_tip_ja_2 };
-		} else if (config.locale.equals(Locale.ENGLISH)) {
+		} else if (config.locale.getLanguage().equals(Locale.ENGLISH.getLanguage())) {
 			tipImages = new int[] { R.drawable.icon_ar_tip_en_1,
 					R.drawable.icon_ar_tip_en_2 };
 		} else {
