@@ -1101,6 +1101,9 @@ public class ARWeatherFragment
                 R.color.color_shadow_black);
 
             String weekday = formatWeekDate(weather.date);
+            if (weekday.indexOf("\n") < 0) {
+                weekday = "\n";
+            }
             String str1 = weekday.substring(0, weekday.indexOf("\n"));
             String str2 = weekday.substring(weekday.indexOf("\n") + 1, weekday.length());
             day.setText(str2);
@@ -1546,9 +1549,11 @@ public class ARWeatherFragment
                         } else {
                             Logger.LOGW(logTag
                                 + " unity capture screen weather time out, not combine weather.");
+                            weatherHandler.sendEmptyMessage(MSG_CIRCLE_SHARE_DATA_CLEAN);
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        weatherHandler.sendEmptyMessage(MSG_CIRCLE_SHARE_DATA_CLEAN);
                     }
                 }
             }
