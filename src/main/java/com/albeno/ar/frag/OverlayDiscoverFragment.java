@@ -421,12 +421,18 @@ public class OverlayDiscoverFragment extends BaseFragment implements
                         // Refresh and first load replace the whole list; load-more appends with
                         // duplicates skipped, so the shown list can grow by fewer items than were
                         // fetched.
-                        if (type == 2000 || type == 2001) { // 首次加载数据或刷数据重置mInfoList
-                            infoList.clear();
-                            infoList.addAll(remoteList);      // 将API获取的数据添加到显示列表
-                        } else if (type == 2002) {
-                            appendInfos(remoteList, 2);
-                        }
+                        final List<ISARRandomInfo> fetchedList = remoteList;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (type == 2000 || type == 2001) { // 首次加载数据或刷数据重置mInfoList
+                                    infoList.clear();
+                                    infoList.addAll(fetchedList);      // 将API获取的数据添加到显示列表
+                                } else if (type == 2002) {
+                                    appendInfos(fetchedList, 2);
+                                }
+                            }
+                        });
                         // 更新显示UI
                         loadOffset = loadOffset + remoteList.size();
                         resultCount = resultCount + remoteList.size();
@@ -739,8 +745,8 @@ public class OverlayDiscoverFragment extends BaseFragment implements
                     } else if (msg.arg1 == 2002) {   //  上拉加载
                         refreshLayout.finishLoadmore();
                     }
-                    // The adapter holds infoList itself, so this notify is what makes changes made
-                    // on the worker thread visible.
+                    // The adapter holds infoList itself, so this notify is what makes changes
+                    // posted to this handler before the message visible.
                     adapter.notifyDataSetChanged();
 
                     // arg2 is always 2 from loadData, so after each successful load the offset
