@@ -266,6 +266,7 @@ public class PraisedFragment extends BaseFragment implements View.OnClickListene
 				// at the same offset. Both results arrive as 1003 with arg2 3 or 2, and the
 				// adapter's addItemLast receives that value to tell them apart.
 				List<ISARRandomInfo> randomList = getApp().getApi().doGetPraiseTopics(offset, pageSize, HDARConstants.APP_IMEI, mLocale.getLanguage(), true);
+				final boolean cachedShown = randomList != null && randomList.size() > 0;
 				if (randomList != null) {
 					if (randomList.size() > 0) {
 						Message msg = messageHandler.obtainMessage(1003, type, 3, randomList);
@@ -299,7 +300,7 @@ public class PraisedFragment extends BaseFragment implements View.OnClickListene
 						}
 					}
 				} else {
-					if (loadedCount == 0) {
+					if (loadedCount == 0 && !cachedShown) {
 						Message msg = messageHandler.obtainMessage(1004, type, 2);
 						messageHandler.sendMessage(msg);
 					} else {
