@@ -209,6 +209,8 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
 			// getImagesFromServer will not fetch again after a banner has been shown.
 			case MSG_SHOW_BANNER:
 				hasGotImage = true;
+				imageUrls.clear();
+				imageUrls.addAll((List<String>) msg.obj);
 				initBanner();
 				break;
 				
@@ -338,9 +340,10 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
 		banner = (Banner) view.findViewById(R.id.banner);
 		imageUrls = new ArrayList<String>();
     	
-		// getExternalCacheDir() returns null when external storage is unavailable, so this line
-		// then throws.
-		String appCacheDir = getApp().getApplicationContext().getExternalCacheDir().getAbsolutePath();
+		// getExternalCacheDir() returns null when external storage is unavailable; the log then
+		// shows null.
+		File externalCacheDir = getApp().getApplicationContext().getExternalCacheDir();
+		String appCacheDir = externalCacheDir != null ? externalCacheDir.getAbsolutePath() : null;
 		Logger.LOGD(TAG + " initWidget appCacheDir=" + appCacheDir);
 		
 		// 监听器
@@ -437,16 +440,18 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
     		break;
     	}
     	
-    	// The set is rebuilt on every call, so a set that is already running is no longer
-    	// referenced here. Its durations differ (5000, 4000, 3500, 3000 ms) and its directions
+    	// The set is rebuilt only when none is running, so a running set stays referenced here.
+    	// Its durations differ (5000, 4000, 3500, 3000 ms) and its directions
     	// alternate, so the waves never line up.
-    	List<Animator> animators = new ArrayList<Animator>();
-    	animators.add(createWaveAnimator(wave1, 5000, true));
-    	animators.add(createWaveAnimator(wave2, 4000, false));
-    	animators.add(createWaveAnimator(wave3, 3500, true));
-    	animators.add(createWaveAnimator(wave4, 3000, false));
-    	waveAnimatorSet = new AnimatorSet();
-    	waveAnimatorSet.playTogether(animators);
+    	if (waveAnimatorSet == null || !waveAnimatorSet.isRunning()){
+    		List<Animator> animators = new ArrayList<Animator>();
+    		animators.add(createWaveAnimator(wave1, 5000, true));
+    		animators.add(createWaveAnimator(wave2, 4000, false));
+    		animators.add(createWaveAnimator(wave3, 3500, true));
+    		animators.add(createWaveAnimator(wave4, 3000, false));
+    		waveAnimatorSet = new AnimatorSet();
+    		waveAnimatorSet.playTogether(animators);
+    	}
     }
     
     /**
@@ -835,16 +840,17 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
     		// 记录定位区域，并在后台获取天气信息
     		((HomeActivity)getActivity()).setLocationArea(cityInfo.longitude, cityInfo.latitude);
     		// The weather request runs on the pool and its result comes back through the handler.
+    		final HomeActivity activity = (HomeActivity)getActivity();
     		ISARThreadPool.INSTANCE.execute(new Runnable() {
 				
 				@Override
 				public void run() {
-					WeatherInfo weatherInfo = ((HomeActivity)getActivity()).getWeatherManager().getWeatherInfo(cityInfo);
+					WeatherInfo weatherInfo = activity.getWeatherManager().getWeatherInfo(cityInfo);
 					// A null result is split by connectivity: no network shows the connect
 					// failure, otherwise a weather error.
 					if (weatherInfo == null){
 						// 网络异常
-						if (!ISARNetUtil.isNetworkConnected(getActivity())){
+						if (!ISARNetUtil.isNetworkConnected(activity)){
 							messageHandler.sendEmptyMessage(MSG_NET_CONNECT_FAILURE);
 						}else{
 							messageHandler.sendEmptyMessage(MSG_WEATHER_ERROR_WEATHER);
@@ -892,13 +898,14 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
     		return;
     	}
     	
-    	// The list is cleared on the calling thread before the worker refills it.
+    	// The list is cleared on the calling thread; the worker fills its own list and hands it over.
     	imageUrls.clear();
     	// 开始下载图片
 		ISARThreadPool.INSTANCE.execute(new Runnable() {
 					
 			@Override
 			public void run() {
+				final List<String> urls = new ArrayList<String>();
 				try {
 					//首先从本地缓存中读取
 					File file = new File(HDARConstants.APP_LAST_TIP_IMAGE_CACHE);
@@ -921,10 +928,10 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
 								ISARTipImageInfo info = new ISARTipImageInfo(ja.getJSONObject(i));
 								String imageUrl = info.getmMediaSrc();
 								if (!TextUtils.isEmpty(imageUrl)){
-									imageUrls.add(imageUrl);
+									urls.add(imageUrl);
 								}
 							}
-							messageHandler.sendEmptyMessage(MSG_SHOW_BANNER);
+							messageHandler.obtainMessage(MSG_SHOW_BANNER, new ArrayList<String>(urls)).sendToTarget();
 							baos.close();
 						} catch (IOException | JSONException e) {
 							e.printStackTrace();
@@ -938,13 +945,13 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
 							ISARTipImageInfo info = imageInfos.get(i);
 							String imageUrl = info.getmMediaSrc();
 							Logger.LOGD(TAG + " getImagesFromServer url=" + imageUrl);
-							if (!TextUtils.isEmpty(imageUrl) && !imageUrls.contains(imageUrl)){
-								imageUrls.add(imageUrl);
+							if (!TextUtils.isEmpty(imageUrl) && !urls.contains(imageUrl)){
+								urls.add(imageUrl);
 							}
 						}
 						// This can be the second banner message in the same run (cache, then
 						// server); initBanner then rebuilds with the merged list.
-						messageHandler.sendEmptyMessage(MSG_SHOW_BANNER);
+						messageHandler.obtainMessage(MSG_SHOW_BANNER, new ArrayList<String>(urls)).sendToTarget();
 					} else {
 						Logger.LOGD(TAG + " getImagesFromServer list = null");
 					}
