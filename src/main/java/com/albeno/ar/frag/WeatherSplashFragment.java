@@ -73,6 +73,7 @@ public class WeatherSplashFragment extends Fragment implements MediaPlayer.OnCom
         if (mediaPlayer.isPlaying())
             mediaPlayer.stop();
         mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     @Override
@@ -105,7 +106,7 @@ public class WeatherSplashFragment extends Fragment implements MediaPlayer.OnCom
                     }
                     break;
                 case 2:
-                    if (WeatherSplashFragment.this.isVisible()) {
+                    if (mediaPlayer != null && WeatherSplashFragment.this.isVisible()) {
                         mediaPlayer.start();
                     }
                     break;
@@ -120,7 +121,8 @@ public class WeatherSplashFragment extends Fragment implements MediaPlayer.OnCom
     }
 
     public void doPause() {
-        mediaPlayer.pause();
+        if (mediaPlayer != null)
+            mediaPlayer.pause();
     }
 
     public View getRootView() {
