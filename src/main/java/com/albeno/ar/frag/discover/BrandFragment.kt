@@ -51,6 +51,7 @@ class BrandFragment : BaseBingingFragment<FragBrandBinding>() {
 
     private val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            if (!isAdded) return
 
             when (msg.what) {
                 // more items loaded
@@ -70,11 +71,13 @@ class BrandFragment : BaseBingingFragment<FragBrandBinding>() {
                 }
                 // nothing more to load
                 1014 ->{
-                    // Only an active load-more is closed; a refresh in progress is finished in
-                    // bindData instead.
+                    // An active load-more is closed and marked finished; a refresh still in
+                    // progress (e.g. offline) is finished here too.
                     if(refreshLayout.isLoading) {
                         refreshLayout.finishLoadmore()
                         refreshLayout.setLoadmoreFinished(true)
+                    } else if (refreshLayout.isRefreshing) {
+                        refreshLayout.finishRefresh()
                     }
                 }
 
