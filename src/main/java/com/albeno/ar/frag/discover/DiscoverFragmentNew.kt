@@ -65,6 +65,7 @@ class DiscoverFragmentNew : BaseBingingFragment<FragDiscoverBinding>() {
     @SuppressLint("HandlerLeak")
     private val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            if (!isAdded) return
             var isExist = false
             when (msg.what) {
                 // praised topics loaded
@@ -142,6 +143,8 @@ class DiscoverFragmentNew : BaseBingingFragment<FragDiscoverBinding>() {
                     if (refreshLayout!!.isLoading) {
                         refreshLayout!!.finishLoadmore()
                         refreshLayout!!.setLoadmoreFinished(true)
+                    } else if (refreshLayout!!.isRefreshing) {
+                        refreshLayout!!.finishRefresh()
                     }
                     updateContentState()
                 }
