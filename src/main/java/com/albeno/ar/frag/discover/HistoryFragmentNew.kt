@@ -131,10 +131,12 @@ class HistoryFragmentNew : BaseBingingFragment<FragPraisedHistoryPageBinding>() 
                 // nothing more to load
                 1014 -> {
                     // Code 1014 means no network or an empty page. Load-more is only marked
-                    // finished while loading; during a refresh the spinner is left as is.
+                    // finished while loading; during a refresh the spinner is stopped.
                     if (refreshLayout.isLoading) {
                         refreshLayout.finishLoadmore()
                         refreshLayout.setLoadmoreFinished(true)
+                    } else if (refreshLayout.isRefreshing) {
+                        refreshLayout.finishRefresh()
                     }
                 }
                 // a page of history loaded
