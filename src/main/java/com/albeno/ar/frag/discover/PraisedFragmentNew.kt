@@ -42,6 +42,9 @@ class PraisedFragmentNew : BaseBingingFragment<FragPraisedHistoryPageBinding>() 
 
     private val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            if (!isAdded) {
+                return
+            }
             when (msg.what) {
                 // 追加数据
                 1003 -> handleRandomData(msg.obj as ArrayList<ISARRandomInfo>)
@@ -60,6 +63,8 @@ class PraisedFragmentNew : BaseBingingFragment<FragPraisedHistoryPageBinding>() 
                     if (refreshLayout.isLoading) {
                         refreshLayout.finishLoadmore()
                         refreshLayout.setLoadmoreFinished(true)
+                    } else if (refreshLayout.isRefreshing) {
+                        refreshLayout.finishRefresh()
                     }
                 }
             }
