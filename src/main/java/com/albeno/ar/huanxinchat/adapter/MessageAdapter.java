@@ -127,12 +127,13 @@ public class MessageAdapter extends BaseAdapter {
 		
 		switch(message.getType()){
 			case TXT:
-				// Only TXT gets a layout; other types return null, which getView would then
-				// dereference.
+				// Only TXT has its own layout; other types fall back to the text row layout.
 				conversationView = (message.direct == EMMessage.Direct.RECEIVE) ? inflater.inflate(R.layout.item_chat_row_receive_message, null)
 						: inflater.inflate(R.layout.item_chat_row_sent_message, null);
 				break;
 			default:
+				conversationView = (message.direct == EMMessage.Direct.RECEIVE) ? inflater.inflate(R.layout.item_chat_row_receive_message, null)
+						: inflater.inflate(R.layout.item_chat_row_sent_message, null);
 				break;
 				
 		}
@@ -163,15 +164,16 @@ public class MessageAdapter extends BaseAdapter {
 					
 		}
 		else{
-			// Reuse relies on getItemViewType keeping admin rows apart from normal rows; the admin
-			// check does not use its own type.
-			if (convertView == null) {
+			// Admin rows share a view type with normal rows; a recycled admin row has no holder,
+			// so it is inflated afresh.
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 				viewHolder = new ViewHolder();
 				convertView = createMessageView(message, position);
 				
 				switch (message.getType()) {
 				
 				case TXT:
+				default:
 					// Lookup failures are swallowed, which leaves holder fields null.
 					try{
 						viewHolder.sendingProgress = (ProgressBar)convertView.findViewById(R.id.pb_sending);
