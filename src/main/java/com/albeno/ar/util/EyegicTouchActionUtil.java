@@ -98,7 +98,7 @@ public class EyegicTouchActionUtil {
 		boolean isInstallGoogle = true;
 		Intent intent = new Intent(
 				Intent.ACTION_VIEW,
-				Uri.parse("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=" + longitude + "," + latitude));
+				Uri.parse("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=" + latitude + "," + longitude));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Pinning the class makes the intent explicit, so the resolve check below succeeds only if
 		// the Maps app is installed.
@@ -113,7 +113,7 @@ public class EyegicTouchActionUtil {
         	// Google Maps app is not installed, open the web map instead
         	Intent intent_wap = new Intent(
     				Intent.ACTION_VIEW,
-    				Uri.parse("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=" + longitude + "," + latitude));
+    				Uri.parse("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=" + latitude + "," + longitude));
         	intent_wap.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
         	context.startActivity(intent_wap);
         }
