@@ -396,11 +396,14 @@ public class EyegicUserLog implements Serializable {
             	Logger.LOGE("UserLog log file is not exist");
             } 
             try {
-				// Replaces the shared writer, so later action records go to error_log.txt instead
-				// of the behaviour log and the previous writer is not closed.
-				mFileWriter = new FileWriter(file, true);
-				mFileWriter.write(log);
-				mFileWriter.flush();
+				// Uses its own writer, so action records keep going to the behaviour log.
+				FileWriter errorWriter = new FileWriter(file, true);
+				try {
+					errorWriter.write(log);
+					errorWriter.flush();
+				} finally {
+					errorWriter.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
