@@ -1,5 +1,6 @@
 package com.albeno.ar.util;
 
+import android.content.Context;
 import android.os.Environment;
 
 import com.albeno.ar.IdseeARApplication;
@@ -79,7 +80,16 @@ public class HanXiangConstants {
 	 */
 	
 	//内存存储的沙盒路径.
-	public static String APP_ROOT_DIRETCORY=IdseeARApplication.getInstance().getApplicationContext().getExternalFilesDir(null).getAbsolutePath();
+	public static String APP_ROOT_DIRETCORY=getRootDirectory();
+
+	private static String getRootDirectory() {
+		Context context = IdseeARApplication.getInstance().getApplicationContext();
+		File dir = context.getExternalFilesDir(null);
+		if (dir == null) {
+			dir = context.getFilesDir();
+		}
+		return dir.getAbsolutePath();
+	}
 	//内存存储的公共路径.
 	public static String APP_DCIM_DIRECTORY=Environment.getExternalStorageDirectory().getPath()+File.separator+"DCIM/HanXiangAR";
 	//记录app的升级包的存储地址.
