@@ -62,7 +62,7 @@ public class HistoryController {
 				&& fragment.getFragmentTagName().equals(
 						currentFragment.getFragmentTagName())) {
 			ft.show(currentFragment);
-			ft.commit();
+			ft.commitAllowingStateLoss();
 			return currentFragment.getFragmentTagName();
 		}
 		// A fragment already attached is shown again instead of being added twice.
@@ -110,8 +110,8 @@ public class HistoryController {
 				currentFragment=history.getLast();
 				
 				String fragName=last.getFragmentTagName();
-				// tip和ar界面只隐藏, 其余界面移除
-				if("tag_tipfragment".equals(fragName)||"tag_arfragment".equals(fragName))
+				// tip和ar界面只隐藏, 其余界面移除 (unless still lower in the history, then only hidden)
+				if("tag_tipfragment".equals(fragName)||"tag_arfragment".equals(fragName)||history.contains(last))
 				{
 					// The tip and AR fragments are hidden rather than removed, so they keep their
 					// state for reuse.
