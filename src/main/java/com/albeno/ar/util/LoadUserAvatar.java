@@ -67,6 +67,7 @@ public class LoadUserAvatar {
         if (!file.exists()) {
             file.getParentFile().mkdirs();
             HttpURLConnection conn = null;
+            File tmp = null;
             try {
                 conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(15 * 1000);
@@ -74,8 +75,9 @@ public class LoadUserAvatar {
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
+                tmp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
                 InputStream in = conn.getInputStream();
-                OutputStream out = new FileOutputStream(file);
+                OutputStream out = new FileOutputStream(tmp);
                 try {
                     byte[] buffer = new byte[8192];
                     int len;
@@ -86,9 +88,14 @@ public class LoadUserAvatar {
                     in.close();
                     out.close();
                 }
+                if (!tmp.renameTo(file)) {
+                    tmp.delete();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
-                file.delete();
+                if (tmp != null) {
+                    tmp.delete();
+                }
                 return null;
             } finally {
                 if (conn != null) {
