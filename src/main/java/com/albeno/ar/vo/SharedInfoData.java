@@ -2,6 +2,7 @@ package com.albeno.ar.vo;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,13 +114,18 @@ public class SharedInfoData implements Serializable {
 	public boolean equals(Object o) {
 		if(o instanceof SharedInfoData){
 			SharedInfoData shareInfo = ((SharedInfoData) o);
-			// Throws NullPointerException if this object's path or title is null, which is the
-			// case until both are set. hashCode is not overridden to match.
-			return this.sharePicPath.equals(shareInfo.sharePicPath) && this.sharePicTitle.equals(shareInfo.sharePicTitle);
+			// Path or title may be null until both are set; nulls compare equal only to nulls.
+			return TextUtils.equals(this.sharePicPath, shareInfo.sharePicPath) && TextUtils.equals(this.sharePicTitle, shareInfo.sharePicTitle);
 		}
 		
 		// For any other type this falls back to identity equality.
 		return super.equals(o);
+	}
+
+	@Override
+	public int hashCode() {
+		int result = sharePicPath != null ? sharePicPath.hashCode() : 0;
+		return 31 * result + (sharePicTitle != null ? sharePicTitle.hashCode() : 0);
 	}
 
 	@Override
