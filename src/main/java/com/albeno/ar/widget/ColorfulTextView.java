@@ -21,8 +21,8 @@ public class ColorfulTextView extends TextView {
     private Paint paint;
     private LinearGradient gradient;
     private int measuredWidth = 0;
-    private int startColor;
-    private int endColor;
+    private int startColor = Color.WHITE;
+    private int endColor = Color.WHITE;
     private Rect textBounds = new Rect();
 
     public ColorfulTextView(Context context) {
@@ -40,7 +40,7 @@ public class ColorfulTextView extends TextView {
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        // With no attributes both colours stay 0, which is a transparent gradient.
+        // With no attributes both colours stay at their white defaults.
         if (attributeSet != null) {
             int resId = 0;
             TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.ColorfulTv, 0, resId);
