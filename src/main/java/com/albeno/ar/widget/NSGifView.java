@@ -110,6 +110,7 @@ public class NSGifView extends ImageView implements Runnable {
     
     private Bitmap currentBitmap;
     private boolean animating = false;
+    private volatile Thread animThread = null;
     private boolean weatherValid = false;
     private Runnable redrawTask = null;
 	private int frame = 0;
@@ -202,6 +203,7 @@ public class NSGifView extends ImageView implements Runnable {
 			// A new thread is started on each start. The animating guard stops a second thread
 			// from running while one is active.
 			Thread t = new Thread(this);
+			animThread = t;
 			t.start();
 		}
 	}
@@ -215,7 +217,7 @@ public class NSGifView extends ImageView implements Runnable {
 	}
 
 	public void run() {
-		while (animating && this.weatherValid) {
+		while (animating && this.weatherValid && Thread.currentThread() == animThread) {
 			InputStream is = null;
 			switch (this.weatherType) {
 			case RAIN:
@@ -245,6 +247,7 @@ public class NSGifView extends ImageView implements Runnable {
 				}
 				else {
 					this.frameIndex = this.frame % 27;
+					this.frame += 1;
 				}
 				is = this.getResources().openRawResource((Integer) sunFrames.get(this.frameIndex));
 				break;
@@ -277,7 +280,7 @@ public class NSGifView extends ImageView implements Runnable {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (!animating) {
+			if (!animating || Thread.currentThread() != animThread) {
 				return ;
 			}
 		}
