@@ -19,9 +19,9 @@ public class PullDoorInterpolator extends AnticipateInterpolator {
     if (n < 0.3535f)
       return squareScale(n);
     else if (n < 0.7408f)
-      return squareScale(n - 0.54719f) + 0.9f;
+      return squareScale(n - 0.54719f) + 0.7f;
     else if (n < 0.9644f)
-      return squareScale(n - 0.8526f) + 0.92f;
+      return squareScale(n - 0.8526f) + 0.9f;
     else
       return squareScale(n - 1.0435f) + 0.95f;
   }
