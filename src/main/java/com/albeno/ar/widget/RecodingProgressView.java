@@ -17,7 +17,7 @@ public class RecodingProgressView extends View {
     private int   size;
     private RectF arcRect;
     private int   strokeWidth = 0;
-    private int maxProgress; // 最大进度
+    private int maxProgress = 15000; // 最大进度
 
 
     public RecodingProgressView(Context context) {
