@@ -150,13 +150,13 @@ public class RoundImageView extends AppCompatImageView {
     private Bitmap toBitmap(Drawable drawable) {
         Bitmap bitmap;
 
-        // Other drawables are rendered at their intrinsic size. createBitmap throws for
-        // non-positive sizes, such as a drawable that reports -1.
+        // Other drawables are rendered at their intrinsic size. Non-positive sizes, such as a
+        // drawable that reports -1, are raised to 1 pixel, which CLAMP then spreads.
         if (drawable instanceof BitmapDrawable) {
             bitmap = ((BitmapDrawable)drawable).getBitmap();
         } else {
-            int w = drawable.getIntrinsicWidth();
-            int h = drawable.getIntrinsicHeight();
+            int w = Math.max(1, drawable.getIntrinsicWidth());
+            int h = Math.max(1, drawable.getIntrinsicHeight());
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, w, h);
