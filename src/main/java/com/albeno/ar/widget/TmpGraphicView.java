@@ -156,7 +156,8 @@ public class TmpGraphicView extends View {
 		linePaint.setShader(new LinearGradient(0, 0, viewWidth, viewWidth, gradientStartColor, gradientEndColor,
 				Shader.TileMode.CLAMP));
 		// curvePath is null when there is only one point.
-		canvas.drawPath(curvePath, linePaint);
+		if (curvePath != null)
+			canvas.drawPath(curvePath, linePaint);
 
 		for (int i = 0; i < points.size(); i++) {
 			CurvePoint point = points.get(i);
