@@ -137,6 +137,7 @@ public class FullScreenDialog extends Dialog implements DialogInterface.OnDismis
                     @Override
                     public void surfaceDestroyed(SurfaceHolder holder) {
                         Logger.LOGD("Huanshi/FullScreenDialog surfaceDestroyed");
+                        stopFsMediaPlayer();
                     }
                 });
 
