@@ -39,13 +39,17 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
         super.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                mOnScrollListener.onScrollStateChanged(PLA_AbsListView.this, scrollState);
+                if (mOnScrollListener != null) {
+                    mOnScrollListener.onScrollStateChanged(PLA_AbsListView.this, scrollState);
+                }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                mOnScrollListener.onScroll(PLA_AbsListView.this, firstVisibleItem, visibleItemCount,
-                        totalItemCount);
+                if (mOnScrollListener != null) {
+                    mOnScrollListener.onScroll(PLA_AbsListView.this, firstVisibleItem, visibleItemCount,
+                            totalItemCount);
+                }
             }
         });
     }
