@@ -510,6 +510,8 @@ public abstract class ISARSDKActivity extends ISARBaseActivity {
         int frames = (int) (duration * RECORD_FRAME_RATE / 1000) + 1;
         new File(mRecordDirectory).mkdirs();
         String path = mRecordDirectory + File.separator + System.currentTimeMillis() + ".mp4";
+        MediaCodec codec = null;
+        MediaMuxer muxer = null;
         try {
             MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
@@ -517,10 +519,10 @@ public abstract class ISARSDKActivity extends ISARBaseActivity {
             format.setInteger(MediaFormat.KEY_BIT_RATE, width * height * 2);
             format.setInteger(MediaFormat.KEY_FRAME_RATE, RECORD_FRAME_RATE);
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
-            MediaCodec codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+            codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             codec.start();
-            MediaMuxer muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             int track = -1;
             int queued = 0;
@@ -560,6 +562,17 @@ public abstract class ISARSDKActivity extends ISARBaseActivity {
             muxer.release();
         } catch (IOException | IllegalStateException e) {
             Logger.LOGE(TAG + " recording failed " + e);
+        } finally {
+            if (null != codec) {
+                codec.release();
+            }
+            if (null != muxer) {
+                try {
+                    muxer.release();
+                } catch (IllegalStateException e) {
+                    Logger.LOGW(TAG + " muxer not released " + e);
+                }
+            }
         }
     }
 
