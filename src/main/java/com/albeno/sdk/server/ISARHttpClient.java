@@ -807,6 +807,10 @@ public enum ISARHttpClient implements ISARApis {
                         randomInfoList.add(randomInfo);
                     }
                     personalInfo = new ISARPersonalInfo(jsonObject);
+                    // 只缓存第一页
+                    if (pos == 0 && isInCacheDirectory(cacheFile)) {
+                        updateJsonCache(cacheFile, jsonStr);
+                    }
 
                     objectList = new ArrayList<>(2);
                     objectList.add(personalInfo);
@@ -859,7 +863,10 @@ public enum ISARHttpClient implements ISARApis {
 
                 if (200 == isarHttpResponseInfo.getHttpRespCode()) {
                     String historyJsonStr = isarHttpResponseInfo.getRespStr();
-                    updateJsonCache(historyCache,historyJsonStr);
+                    // 只缓存第一页
+                    if(pos == 0){
+                        updateJsonCache(historyCache,historyJsonStr);
+                    }
 
                     JSONArray randomJsonArray = new JSONArray(historyJsonStr);
                     int size = randomJsonArray.length();
