@@ -179,13 +179,28 @@ public enum ISARHttpServer {
         }
         // sessions (editor and app-user login) ride on the app's cookie store
         StringBuilder cookies = new StringBuilder();
+        String host = conn.getURL().getHost().toLowerCase(Locale.ROOT);
         for (Cookie cookie : EyegicCookieStore.getInstance(HDARConstants.getContext()).getCookies()) {
+            if (!domainMatches(host, cookie.getDomain())) {
+                continue;
+            }
             cookies.append(cookies.length() > 0 ? "; " : "").append(cookie.getName()).append('=').append(cookie.getValue());
         }
         if (cookies.length() > 0) {
             conn.setRequestProperty("Cookie", cookies.toString());
         }
         return conn;
+    }
+
+    private static boolean domainMatches(String host, String domain) {
+        if (domain == null) {
+            return false;
+        }
+        domain = domain.toLowerCase(Locale.ROOT);
+        if (domain.startsWith(".")) {
+            domain = domain.substring(1);
+        }
+        return !domain.isEmpty() && (host.equals(domain) || host.endsWith("." + domain));
     }
 
     private ISARHttpResponseInfo readResponse(HttpURLConnection conn) throws IOException {
