@@ -80,8 +80,12 @@ public class ISARFilesUtil {
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
         ZipEntry entry;
         byte[] buffer = new byte[8 * 1024];
+        String outCanonical = new File(outPathString).getCanonicalPath() + File.separator;
         while ((entry = inZip.getNextEntry()) != null) {
             File file = new File(outPathString, entry.getName());
+            if (!file.getCanonicalPath().startsWith(outCanonical)) {
+                continue;
+            }
             if (entry.isDirectory()) {
                 file.mkdirs();
             } else {
