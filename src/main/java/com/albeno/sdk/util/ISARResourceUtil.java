@@ -309,7 +309,7 @@ public class ISARResourceUtil {
 
     /**
      * Passing any vararg turns this into a search: the cache is bypassed and only params[0] is
-     * sent as search_key. Search results at pos 0 also overwrite the random-list cache.
+     * sent as search_key. Search results are never written to the random-list cache.
      */
     public List<ISARRandomInfo> getRandomInfoList(int pos, int count, boolean isCache, String... params) {
         List<ISARRandomInfo> randomInfoList = null;
@@ -358,7 +358,7 @@ public class ISARResourceUtil {
                 if (200 == respInfo.getHttpRespCode()) {
                     String jsonStr = respInfo.getRespStr();
 
-                    if (pos == 0) { //首页缓存
+                    if (pos == 0 && !existSearchKey) { //首页缓存
                         this.writeFileText(file, jsonStr);
                     }
 
