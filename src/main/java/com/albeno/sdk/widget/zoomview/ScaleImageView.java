@@ -18,6 +18,8 @@ public class ScaleImageView extends ImageView {
     private final Matrix mMatrix = new Matrix();
     private final ScaleGestureDetector mScaleDetector;
     private float mScale = 1f;
+    private ScaleType mOrigScaleType;
+    private boolean mMultiTouch;
 
     public ScaleImageView(Context context) {
         this(context, null);
@@ -30,6 +32,9 @@ public class ScaleImageView extends ImageView {
             public boolean onScaleBegin(ScaleGestureDetector detector) {
                 // 从当前显示的位置开始缩放
                 mMatrix.set(getImageMatrix());
+                if (getScaleType() != ScaleType.MATRIX) {
+                    mOrigScaleType = getScaleType();
+                }
                 setScaleType(ScaleType.MATRIX);
                 return true;
             }
@@ -54,12 +59,32 @@ public class ScaleImageView extends ImageView {
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         mScale = 1f;
+        if (getScaleType() == ScaleType.MATRIX && mOrigScaleType != null) {
+            setScaleType(mOrigScaleType);
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         mScaleDetector.onTouchEvent(event);
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            mMultiTouch = false;
+        }
         if (mScaleDetector.isInProgress() || event.getPointerCount() > 1) {
+            if (!mMultiTouch) {
+                mMultiTouch = true;
+                MotionEvent cancel = MotionEvent.obtain(event);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
+            }
+            return true;
+        }
+        if (mMultiTouch) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                mMultiTouch = false;
+            }
             return true;
         }
         return super.onTouchEvent(event);
