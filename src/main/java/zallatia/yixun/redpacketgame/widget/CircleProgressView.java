@@ -51,6 +51,7 @@ public class CircleProgressView extends View {
 
     public CircleProgressView(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public CircleProgressView(Context context, AttributeSet attrs) {
@@ -127,9 +128,12 @@ public class CircleProgressView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int calculatedWidth = measureDimension(widthMeasureSpec);
         int calculatedHeight = measureDimension(heightMeasureSpec);
-        // Only EXACTLY specs count; any other mode gives 0. At least one side must be exact, or
-        // the diameter is 0.
+        // Only EXACTLY specs count; any other mode gives 0. If neither side gives a size, the
+        // circle_width dimension is used.
         diameter = calculatedWidth > calculatedHeight ? calculatedWidth : calculatedHeight;
+        if (diameter == 0) {
+            diameter = (int) getResources().getDimension(R.dimen.circle_width);
+        }
         setMeasuredDimension(diameter, diameter);
 
         center = diameter / 2;
