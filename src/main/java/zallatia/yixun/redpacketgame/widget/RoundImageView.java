@@ -152,6 +152,8 @@ public class RoundImageView extends ImageView {
         // Translation is applied only here, matching the offset already used for rect.
         if (scaleType == SCALE_TYPE_FIT_END) {
             matrix.postTranslate(offsetX, 0);
+        } else if (type == IMAGE_ROUND && scaleType == SCALE_TYPE_FIT_XY) {
+            matrix.postTranslate(paddingLeft, paddingTop);
         }
 
         shader.setLocalMatrix(matrix);
