@@ -12,7 +12,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Wraps a context so SQLiteOpenHelper places its file under the external app root directory.
+ * Wraps a context so SQLiteOpenHelper places its file under the external app root directory
+ * when it is usable, and otherwise in the default database location.
  */
 public class DatabaseContext extends ContextWrapper {
 
@@ -47,7 +48,7 @@ public class DatabaseContext extends ContextWrapper {
                 return dbFile;
             }
         }
-        return null;
+        return super.getDatabasePath(name);
     }
 
     /**
