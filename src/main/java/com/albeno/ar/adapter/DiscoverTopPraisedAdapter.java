@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,22 +114,7 @@ public class DiscoverTopPraisedAdapter extends BaseAdapter {
 	}
 	
 	
-	private Handler handler = new Handler(){
-		@Override
-		public void handleMessage(Message msg) {
-			switch(msg.what){
-				case 1:
-					ViewHolder holder1 = (ViewHolder)msg.obj;
-					Logger.LOGD("DiscoverTopPraisedAdapter mMode=" + mode + ",msg.arg1=" + msg.arg1 + ",holder1.mPos=" + holder1.position);
-					// Recycled rows change position, so a bitmap is shown only when the row still
-					// holds the position it was loaded for.
-					if(msg.arg1==holder1.position){
-						holder1.imageView.setImageBitmap(holder1.bitmap);
-					}
-					break;
-			}
-		}
-	};
+	private Handler handler = new Handler();
 	
 	
 	
@@ -160,7 +144,7 @@ public class DiscoverTopPraisedAdapter extends BaseAdapter {
 	
 	/**
 	 * Runs on the UI thread from getView, and the download is done on the pool thread with the
-	 * result sent back through the handler.
+	 * result posted back through the handler.
 	 */
 	private synchronized void loadThumbnail(final ViewHolder holder,final ISARRandomInfo info,final int position){
 		if(holder.position == position){
@@ -168,16 +152,22 @@ public class DiscoverTopPraisedAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					String url = ISARNetUtil.getUrlFromMD5(info.themePicMd5, 200);
-					Bitmap bitmap = ISARBitmapLoader.getInstance().loadBitmapByUrlOnHttp(url);
+					final Bitmap bitmap = ISARBitmapLoader.getInstance().loadBitmapByUrlOnHttp(url);
 					// If the download fails, the loading drawable simply stays in place.
 					if(bitmap==null){
 						return;
 					}
-					// Writes to the shared holder from the worker thread. A later load for the
-					// same row can overwrite it before the message is handled.
-					holder.bitmap = bitmap;
-					Message msg = handler.obtainMessage(1, position, 0, holder);
-					handler.sendMessage(msg);
+					// Recycled rows change position, so a bitmap is shown only when the row still
+					// holds the position it was loaded for.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if(position==holder.position){
+								holder.bitmap = bitmap;
+								holder.imageView.setImageBitmap(bitmap);
+							}
+						}
+					});
 				}
 			});
 		}else{
