@@ -1162,9 +1162,9 @@ public class HomeActivity extends ISARSDKActivity {
         } else if (titles.size() < 3) {
             title = getString(R.string.view_share_email_text);
         } else {
-            if (mCurLocale.equals(Locale.JAPAN)) {
+            if (mCurLocale.getLanguage().equals(Locale.JAPAN.getLanguage())) {
                 title = titles.get(1);
-            } else if (mCurLocale.equals(Locale.ENGLISH)) {
+            } else if (mCurLocale.getLanguage().equals(Locale.ENGLISH.getLanguage())) {
                 title = titles.get(2);
             } else {
                 title = titles.get(0);

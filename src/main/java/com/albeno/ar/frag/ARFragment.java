@@ -2936,10 +2936,10 @@ public class ARFragment extends BaseFragment implements View.OnClickListener
 		if (titles.size() < 3) {
 			return getString(R.string.view_share_email_text);
 		}
-		if (mLocale.equals(Locale.JAPAN)) {
+		if (mLocale.getLanguage().equals(Locale.JAPAN.getLanguage())) {
 			return titles.get(1);
 		}
-		if (mLocale.equals(Locale.ENGLISH)) {
+		if (mLocale.getLanguage().equals(Locale.ENGLISH.getLanguage())) {
 			return titles.get(2);
 		}
 		return titles.get(0);
