@@ -644,7 +644,8 @@ public class ThemeCommentActivity extends BaseActivity implements View.OnClickLi
 			loadOlderComments(true);
 		} else if (currentTab == CHECKVIEW_TAG_CITY && cityList.isNormalState()) {
 			if (location == null) {
-				cityList.stopLoadMore();
+				// Answered like a failed page, after the list has turned busy.
+				handler.obtainMessage(2, CHECKVIEW_TAG_CITY, 0, null).sendToTarget();
 			} else {
 				loadOlderComments(false);
 			}
