@@ -220,6 +220,13 @@ public class CommentTest {
         assertTrue(await(() -> items(rows).getCount() == 12, 3000));
         assertEquals("第1条", ((CommentInfo) items(rows).getItem(11)).content);
         assertEquals(View.GONE, footer.getChildAt(0).getVisibility());
+
+        // the city tab before any location fix: asking it for older comments ends the load
+        list.findViewById(R.id.tv_comment_oval_left_tongcheng).performClick();
+        TouchXListView city = list.findViewById(R.id.lv_comment_city_content);
+        HeaderViewListAdapter cityAll = (HeaderViewListAdapter) city.getAdapter();
+        ((ViewGroup) cityAll.getView(cityAll.getCount() - 1, null, city)).getChildAt(0).performClick();
+        assertTrue(await(city::isNormalState, 1000));
     }
 
     @Test

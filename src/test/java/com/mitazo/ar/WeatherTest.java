@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -210,6 +211,18 @@ public class WeatherTest {
         assertEquals(manager.getString(R.string.weather_error_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, manager.findViewById(R.id.rl_frag_favor_location_city).getVisibility());
         assertEquals("北京", text(manager, R.id.tv_frag_favor_location_name));
+
+        // back on the screen after leaving it, location can be turned off and on again
+        controller.pause().stop().restart().start().resume();
+        ShadowToast.reset();
+        CheckBox auto = manager.findViewById(R.id.cb_frag_favor_location_auto);
+        auto.performClick();
+        auto.performClick();
+        for (int i = 0; i < 10 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            AppRun.idle();
+        }
+        assertEquals(manager.getString(R.string.weather_error_tip), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
