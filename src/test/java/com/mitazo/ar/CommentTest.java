@@ -75,7 +75,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Comments on a work (issue 12): logging in from the AR page's comment dialog (phone with SMS
+ * Comments on a work: logging in from the AR page's comment dialog (phone with SMS
  * code, QQ, Weibo, WeChat), posting a comment, the list and the map of comments, chat from a
  * comment, the editor login; an expired login.
  */

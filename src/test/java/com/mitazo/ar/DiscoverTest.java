@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Discover (issue 10): the works list of Home's Discover tab and of doDiscoverMode, search,
+ * Discover: the works list of Home's Discover tab and of doDiscoverMode, search,
  * praise, author page, the AR page from a work, the praised and history lists, the help page
  * bridge. The screen is tall so that every loaded cell is laid out.
  */
