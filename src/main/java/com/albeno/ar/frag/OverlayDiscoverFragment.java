@@ -421,15 +421,14 @@ public class OverlayDiscoverFragment extends BaseFragment implements
                         // Refresh and first load replace the whole list; load-more appends with
                         // duplicates skipped, so the shown list can grow by fewer items than were
                         // fetched.
-                        final List<ISARRandomInfo> fetchedList = remoteList;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (type == 2000 || type == 2001) { // 首次加载数据或刷数据重置mInfoList
                                     infoList.clear();
-                                    infoList.addAll(fetchedList);      // 将API获取的数据添加到显示列表
+                                    infoList.addAll(remoteList);      // 将API获取的数据添加到显示列表
                                 } else if (type == 2002) {
-                                    appendInfos(fetchedList, 2);
+                                    appendInfos(remoteList, 2);
                                 }
                             }
                         });
