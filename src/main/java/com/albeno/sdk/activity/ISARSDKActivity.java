@@ -557,9 +557,7 @@ public abstract class ISARSDKActivity extends ISARBaseActivity {
                 }
             }
             codec.stop();
-            codec.release();
             muxer.stop();
-            muxer.release();
         } catch (IOException | IllegalStateException e) {
             Logger.LOGE(TAG + " recording failed " + e);
         } finally {

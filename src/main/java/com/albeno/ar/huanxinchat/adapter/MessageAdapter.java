@@ -127,11 +127,8 @@ public class MessageAdapter extends BaseAdapter {
 		
 		switch(message.getType()){
 			case TXT:
-				// Only TXT has its own layout; other types fall back to the text row layout.
-				conversationView = (message.direct == EMMessage.Direct.RECEIVE) ? inflater.inflate(R.layout.item_chat_row_receive_message, null)
-						: inflater.inflate(R.layout.item_chat_row_sent_message, null);
-				break;
 			default:
+				// Only TXT has its own layout; other types fall back to the text row layout.
 				conversationView = (message.direct == EMMessage.Direct.RECEIVE) ? inflater.inflate(R.layout.item_chat_row_receive_message, null)
 						: inflater.inflate(R.layout.item_chat_row_sent_message, null);
 				break;
