@@ -189,6 +189,18 @@ public class ChatTest {
     }
 
     @Test
+    public void anAccountConflictHandedToHomeShowsTheLogoffNotice() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppRun.idle();
+        // Home is singleTask: the conflict comes as a new intent
+        home.newIntent(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("account_conflict", true));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(home.get().getString(R.string.connect_conflict),
+                ((TextView) notice.findViewById(R.id.tv_dlg_note_content)).getText().toString());
+    }
+
+    @Test
     public void sentTextShowsSentAndReachesThePeer() throws Exception {
         HomeActivity home = startHome();
         close(loginFromSettings(home));

@@ -188,6 +188,14 @@ public class ShareTest {
     }
 
     @Test
+    public void shareOpensWithoutTheAppInit() throws Exception {
+        // the key check refused, as at the README start: Home has no app init
+        HomeActivity home = (HomeActivity) AppRun.follow(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class));
+        ShareActivity share = share(home, 1, picture(HanXiangConstants.APP_CACHE_IMAGE_AR, "4000md5-a.jpg").getPath(), null);
+        assertTrue(AppRun.texts(share).contains(home.getString(R.string.view_share_email_text)));
+    }
+
+    @Test
     public void pictureOpensFullScreen() throws Exception {
         HomeActivity home = startHome();
         File shot = picture(HanXiangConstants.APP_CACHE_IMAGE_AR, "3000md5-a.jpg");

@@ -93,6 +93,17 @@ public class WeatherTest {
     }
 
     @Test
+    public void weatherModeWithoutTheAppInitShowsTheWeatherWithNoEffect() throws Exception {
+        // the key check refused, as at the README start: no app init, so no effect URL
+        homeController = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+            .putExtra("do_weather_mode", true).putExtra("add_tip_fragment_first", false)).create();
+        listenToUnity();
+        HomeActivity home = homeController.start().postCreate(null).resume().visible().get();
+        assertTrue(AppRun.waitFor(() -> "26℃".equals(text(home, R.id.tv_weather_tmp)), 10000));
+        assertTrue(unity.toString(), unity.stream().noneMatch(m -> m.startsWith("WeatherManager.InitWeather(")));
+    }
+
+    @Test
     public void weatherModeShowsCitiesForecastsAndEffect() throws Exception {
         HomeActivity home = startWeatherMode();
         assertEquals(Arrays.asList("北京", "北京", "上海", "广州", "深圳", "成都"), pageTexts(home));

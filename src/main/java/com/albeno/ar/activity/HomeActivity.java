@@ -609,6 +609,7 @@ public class HomeActivity extends ISARSDKActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         boolean isAlbum = intent.getBooleanExtra("album_is_album", false);
         if (isAlbum) {
             boolean isCanceld = intent.getBooleanExtra("album_canceled", true);
@@ -1106,7 +1107,7 @@ public class HomeActivity extends ISARSDKActivity {
         sharedInfo.setmActivityARDuratoin(recordedDuration);
         Logger.LOGD(" doShareActivity ====== >> mResourceId:" + mResourceId + ", mAppInitInfo:"
             + mAppInitInfo);
-        if (null != mAppInitInfo.mActivityResourceIds
+        if (null != mAppInitInfo && null != mAppInitInfo.mActivityResourceIds
             && mAppInitInfo.mActivityResourceIds.contains(mResourceId)) {
             sharedInfo.setmActivityARPushTheme(true);
         }
@@ -1279,7 +1280,7 @@ public class HomeActivity extends ISARSDKActivity {
 
 
     public String getWeatherU3DUrl() {
-        return mAppInitInfo.mWeatherUrl;
+        return null == mAppInitInfo ? null : mAppInitInfo.mWeatherUrl;
     }
 
     public boolean onIdealARNetWorkError() {
