@@ -45,11 +45,11 @@ public class CircleProgressView extends View {
     }
 
     /**
-     * This constructor reads no attributes and creates no paints, so drawing an instance made this
-     * way needs them set up first.
+     * With no attributes, the defaults are used: max 100, progress 0, text size 36, black text.
      */
     public CircleProgressView(Context context) {
         super(context);
+        readAttributes(context, null);
     }
 
     @SuppressWarnings("ResourceAsColor")
@@ -116,8 +116,12 @@ public class CircleProgressView extends View {
         int width = measureSize(widthMeasureSpec);
         int height = measureSize(heightMeasureSpec);
 
-        // The view is kept square, using the larger of the two measured sides.
+        // The view is kept square, using the larger of the two measured sides. If neither side
+        // gives a size, the circle_width dimension is used.
         size = width > height ? width : height;
+        if (size == 0) {
+            size = (int) getResources().getDimension(R.dimen.circle_width);
+        }
 
         setMeasuredDimension(size, size);
         center = size / 2;

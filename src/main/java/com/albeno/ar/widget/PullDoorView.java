@@ -67,6 +67,9 @@ public class PullDoorView extends RelativeLayout {
         // gives 240 px.
         openThreshold = screenHeight / 8;
         setBackgroundColor(Color.argb(0, 0, 0, 0));
+        // The background image fills the view, behind the children a layout adds later.
+        bgImage = new ImageView(activity);
+        addView(bgImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
     
     public void setBgImage(int resId) {
@@ -125,6 +128,8 @@ public class PullDoorView extends RelativeLayout {
                     }
                 }
                 break;
+            // A gesture the parent takes over ends as a release at its last point.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (touching) {
                     upY = (int) event.getY();

@@ -41,11 +41,15 @@ public class RoundProgressView extends View {
     private boolean visible;
 
     public RoundProgressView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RoundProgressView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public RoundProgressView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         paint = new Paint();
         // Uses styleable indexes. Defaults are white and gray for the ring and its progress, white
         // and cyan for the other ring and its progress, max 15000, and STROKE.
@@ -71,10 +75,6 @@ public class RoundProgressView extends View {
         padding = a.getDimension(9, 16);
         visible = a.getBoolean(8, true);
         a.recycle();
-    }
-
-    public RoundProgressView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -27,14 +27,18 @@ public class ScaleView extends View {
     private Paint  paint;
 
     public ScaleView(Context context) {
-        super(context);
+        this(context, null);
     };
 
-    /**
-     * Only this constructor creates the paint and sets the radii.
-     */
     public ScaleView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    /**
+     * The other constructors come here, where the paint is created and the radii are set.
+     */
+    public ScaleView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStrokeWidth(DensityUtil.dip2px(context, 2));
@@ -62,10 +66,6 @@ public class ScaleView extends View {
         colorOuter = Color.rgb(250,182,33);
         colorMiddle = Color.rgb(251,204,102);
         colorInner = Color.rgb(253,237,202);
-    }
-
-    public ScaleView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
