@@ -2,7 +2,9 @@ package com.albeno.ar.frag;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
@@ -166,9 +168,20 @@ public class WebViewController {
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 Logger.LOGD(logTag + " onGeolocationPermissionsShowPrompt origin = " + origin.toString());
-                callback.invoke(origin, true, true);
+                // The user answers for each origin, and the answer is not kept past this page.
+                DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                    }
+                };
+                new AlertDialog.Builder(context)
+                        .setMessage(context.getString(R.string.web_location_prompt, origin))
+                        .setPositiveButton(android.R.string.ok, answer)
+                        .setNegativeButton(R.string.cancel, answer)
+                        .show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
