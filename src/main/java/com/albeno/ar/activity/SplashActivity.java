@@ -233,7 +233,7 @@ public class SplashActivity extends BaseActivity implements MediaPlayer.OnComple
 		 // 播放本地视频需要使用android.resource://包名/资源id 这个协议
 		Uri uri;
 		try {
-			uri = Uri.parse("android.resource://" + getPackageName() + "/2131623939");
+			uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash_video);
 			mediaPlayer.setDataSource(this, uri);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
