@@ -21,15 +21,19 @@ public class QiniuFileUploader{
 
     private ServerRequest serverRequest;
     /**
-     * Read by both cancellation signals, but nothing in this class ever sets it.
+     * Read by both cancellation signals; ServerApiImpl.cancelUploadVideo sets it.
      */
-    private boolean         cancelled;
+    private volatile boolean cancelled;
 
     /**
      * 初始化七牛文件上传器 带参构造函数
      */
     public QiniuFileUploader(ServerRequest serverRequest) {
         this.serverRequest = serverRequest;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
     }
 
     /**

@@ -227,8 +227,9 @@ public class ServerApiImpl implements ServerApi{
     @Override
     public void cancelUploadVideo(boolean local)
     {
-        // Only one stage is cancelled, the one whose handler is set. When local is false, this
-        // method does nothing.
+        // Only one stage is cancelled, the one whose handler is set. The Qiniu uploads take local
+        // as their cancel state, so false clears it before a new upload.
+        qiniuUploader.setCancelled(local);
         if (local) {
             if (this.primaryUploadHandler != null) {
                 this.primaryUploadHandler.cancelTask();
