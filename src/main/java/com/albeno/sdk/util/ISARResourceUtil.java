@@ -164,7 +164,7 @@ public class ISARResourceUtil {
     /**
      * Result is a two-element list: element 0 is the ISARPersonalInfo and element 1 is the List of
      * ISARRandomInfo; it is null on any failure. The cache file is named by editor_id directly,
-     * but nothing in this method ever writes to it.
+     * and a fetched first page is written to it.
      */
     public List<Object> getPersonalInfoList(int index, int count, String editor_id, String language, boolean isCache) {
         List<Object> resultList = null;
@@ -230,6 +230,10 @@ public class ISARResourceUtil {
                     }
 
                     personalInfo = new ISARPersonalInfo(respJo);
+                    // 首页缓存, kept only when the editor_id names a file right in the cache folder
+                    if (index == 0 && new File(this.cacheDir).equals(file.getParentFile())) {
+                        this.writeFileText(file, jsonStr);
+                    }
 
                     resultList = new ArrayList<Object>(2);
                     resultList.add(personalInfo);
